@@ -1,0 +1,46 @@
+package com.alteto.meip.mms.client;
+
+public class MMSException extends Exception
+{
+	private int eCode = 0;
+	private String desc = null;
+
+	public MMSException()
+	{
+		super();
+	}
+
+	public MMSException(String arg0)
+	{
+		super(arg0);
+		this.desc = arg0;
+	}
+
+	public MMSException(int _eCode, String _eDesc)
+	{
+		super(_eDesc);
+		this.desc = _eDesc;
+		this.eCode = _eCode;
+	}
+
+	public int getECode()
+	{
+		return this.eCode;
+	}
+
+	public String getDesc()
+	{
+		return desc;
+	}
+
+	public void setDesc(String string)
+	{
+		desc = string;
+	}
+
+	public void setECode(int i)
+	{
+		eCode = i;
+	}
+
+}

@@ -1,0 +1,104 @@
+package com.alteto.meip.mms.client;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * MMS Client端测试程序
+ */
+public class TestMMSMessageClient2 {
+
+	public static void main(String[] args) {
+		testMessageContent(800);
+	}
+	
+	private static void testMessageContent (int sz) {
+		String[][] mms = new String[sz][4];
+		for (int i = 0; i < sz; i++) {
+			mms[i][0] = "192.168.0.18";
+			mms[i][1] = "8810";
+			mms[i][2] = "13900000000";
+			mms[i][3] = "cwtest";
+		}
+		long b = System.currentTimeMillis();
+		for (int i = 0; i < sz; i++) {
+			testBigAmountSendMMS(mms[i]);
+		}
+		long e = System.currentTimeMillis();
+		System.out.println("time=" + (e-b)/1000);
+		System.out.println("per second send: " + (sz)/((e-b)/1000));
+	}
+	
+	private static void testBigAmountSendMMS (String[] args) {
+		try
+		{
+			if (args.length < 4)
+			{
+				System.out.println("格式：服务器地址   端口号   接收者手机  发送者  linkedID");
+				return;
+			}
+			String server = args[0];
+			int port = Integer.parseInt(args[1]);
+			String mobile = args[2];
+			String sd = args[3];
+			
+			
+			for(int i=0;i<1;i++){
+				MMSMessageClient mmsClient = new MMSMessageClient(server, port, "user", "password");
+				MMSMessage msg = new MMSMessage();
+				MMSContent content = new MMSContent();
+				String mmsConString = new StringBuffer("测试中文测试!!").append(i).toString();
+				content.setContent(mmsConString.getBytes("UTF-8"));
+				content.setContentId("text1");
+				content.setType(10);
+				msg.addContent(content);
+				content = new MMSContent();
+				content.setContent(getByteFromFile("content/179a6bbd.gif"));
+				content.setContentId("gif4");
+				content.setType(30);
+				msg.addContent(content);
+				msg.addToReceiver(mobile);
+				msg.setContentType(1);
+				
+				Sender sender = new Sender();
+				sender.setUid("admin");
+				sender.setFuncid(10);
+				sender.setPatterned(3);
+				sender.setEid("cw");
+				msg.setSender(sender);
+				msg.setSubject(new StringBuffer("Press Test2!!!").append(i+1).toString());
+				msg.setSubmitTime(new Date());
+				if(args.length > 4 && args[4] != null)
+					msg.setLinkedID(args[4]);
+	
+				mmsClient.send(msg);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+	}
+	
+	private static byte[] getByteFromFile(String fileName) throws FileNotFoundException,IOException {
+		
+		FileInputStream fs = null;
+		
+		try {
+			
+			fs = new FileInputStream(fileName);
+			
+			byte[] fileContent = new byte[fs.available()];
+			
+			fs.read(fileContent);			
+			return fileContent;
+			
+		}finally{
+			
+			try{fs.close();}catch(Exception e){}
+		}
+	}
+}

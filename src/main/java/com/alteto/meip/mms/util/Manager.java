@@ -1,0 +1,6 @@
+package com.alteto.meip.mms.util;
+
+public interface Manager {
+    public void init();
+    public void onTerminal();
+}
