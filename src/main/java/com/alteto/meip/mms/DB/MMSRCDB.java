@@ -21,16 +21,23 @@ public class MMSRCDB {
 	 * 输入参数：   Collection mContentList Mms contents
 	 */
 	public static int append(Collection mContentList, String mId, Connection connection) throws Exception {
+		return append(mContentList, mId, connection, "MMSRC_", "FMMSR_ID");
+	}
+
+	/**
+	 * 插入彩信中的文件内容到以 tablePrefix 开头的当期内容表, idColumn 为彩信编号列(发送的彩信内容表也用此方法)
+	 */
+	static int append(Collection mContentList, String mId, Connection connection, String tablePrefix, String idColumn) throws Exception {
 		if (mContentList == null || mContentList.size() <= 0)
 			return 0;
-		final String tblName = MMSUtil.getTableName("MMSRC_");
+		final String tblName = MMSUtil.getTableName(tablePrefix);
 		Connection conn = null;
 		PreparedStatement pStmt = null;
 		try {
 			StringBuffer sql = new StringBuffer();
 			sql.append("INSERT INTO ");
 			sql.append(tblName);
-			sql.append("(FMMSR_ID,FNUMBER,FCONTENTID,FTYPE,FCONTENT)");
+			sql.append("(" + idColumn + ",FNUMBER,FCONTENTID,FTYPE,FCONTENT)");
 			sql.append("VALUES(?,?,?,?,?)");
 			//取接口层的数据库连接
 			if(connection == null){

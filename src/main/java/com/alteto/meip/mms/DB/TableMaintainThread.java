@@ -40,6 +40,7 @@ public class TableMaintainThread extends ThreadBase {
 	 * @param args String[] -driver [DRIVER] -url [URL] -user [USER] -pass [PASS]
 	 */
 	public static void main(String[] args) throws Exception {
+		Main.readConfig();
 		TableMaintainThread tmt = new TableMaintainThread();
 		ParamUtils param = new ParamUtils(args);
 

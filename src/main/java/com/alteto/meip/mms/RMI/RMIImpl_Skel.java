@@ -27,13 +27,13 @@ public final class RMIImpl_Skel
     int method = 0;
     if (opnum < 0)
     {
-      if (hash == -7593680280279707390L)
+      if (hash == -5253257189048251162L)
         method = 0;
-      else if (hash == -509254703227807697L)
+      else if (hash == -3499328607762155490L)
         method = 1;
-      else if (hash == -7185471471251067947L)
+      else if (hash == -3143986939081081416L)
         method = 2;
-      else if (hash == -6349858852481976178L)
+      else if (hash == 541064545300925975L)
         method = 3;
       else
         throw new UnmarshalException("invalid method hash");

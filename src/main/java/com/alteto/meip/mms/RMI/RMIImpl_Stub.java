@@ -53,7 +53,7 @@ public final class RMIImpl_Stub extends RemoteStub
         args[0] = first;
         args[1] = new Integer(number);
         args[2] = second;
-        Object result = this.ref.invoke(this, $method_receive_0, args, -7593680280279707390L);
+        Object result = this.ref.invoke(this, $method_receive_0, args, -5253257189048251162L);
         return ((MMSMessage[])result);
       }
       RemoteCall call = this.ref.newCall(this, operations, 0, -2384832820160888266L);
@@ -117,7 +117,7 @@ public final class RMIImpl_Stub extends RemoteStub
         args[0] = first;
         args[1] = second;
         args[2] = new Integer(number);
-        Object result = this.ref.invoke(this, $method_recvByPatternFun_1, args, -509254703227807697L);
+        Object result = this.ref.invoke(this, $method_recvByPatternFun_1, args, -3499328607762155490L);
         return ((MMSMessage[])result);
       }
       RemoteCall call = this.ref.newCall(this, operations, 1, -2384832820160888266L);
@@ -179,7 +179,7 @@ public final class RMIImpl_Stub extends RemoteStub
       {
         Object[] args = new Object[1];
         args[0] = message;
-        Object result = this.ref.invoke(this, $method_send_2, args, -7185471471251067947L);
+        Object result = this.ref.invoke(this, $method_send_2, args, -3143986939081081416L);
         return ((Integer)result).intValue();
       }
       RemoteCall call = this.ref.newCall(this, operations, 2, -2384832820160888266L);
@@ -235,7 +235,7 @@ public final class RMIImpl_Stub extends RemoteStub
       {
         Object[] args = new Object[1];
         args[0] = message;
-        Object result = this.ref.invoke(this, $method_sendEx_3, args, -6349858852481976178L);
+        Object result = this.ref.invoke(this, $method_sendEx_3, args, 541064545300925975L);
         return ((String)result);
       }
       RemoteCall call = this.ref.newCall(this, operations, 3, -2384832820160888266L);

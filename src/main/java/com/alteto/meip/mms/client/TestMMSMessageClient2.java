@@ -17,7 +17,7 @@ public class TestMMSMessageClient2 {
 	private static void testMessageContent (int sz) {
 		String[][] mms = new String[sz][4];
 		for (int i = 0; i < sz; i++) {
-			mms[i][0] = "192.168.0.18";
+			mms[i][0] = System.getProperty("mms.server", "192.168.0.18");
 			mms[i][1] = "8810";
 			mms[i][2] = "13900000000";
 			mms[i][3] = "cwtest";

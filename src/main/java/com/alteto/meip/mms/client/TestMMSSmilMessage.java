@@ -45,11 +45,11 @@ public class TestMMSSmilMessage
 	private static MMSSmilMessage newMMSSmilMessage (int first, int second, int three) throws Exception  {
 		MMSSmilMessage sMsg = new MMSSmilMessage();
 		if ((first & 1) > 0) {
-			sMsg.addContent(getContent(1, getByteFromFile(".\\content\\Image00.gif"), "first.gif", 
+			sMsg.addContent(getContent(1, getByteFromFile("./content/Image00.gif"), "first.gif", 
 				30, 0, 11));
 		}
 		if ((first & 2) > 0) {
-			sMsg.addContent(getContent(1, getByteFromFile(".\\content\\Audio00.midi"), "first.midi", 
+			sMsg.addContent(getContent(1, getByteFromFile("./content/Audio00.midi"), "first.midi", 
 				20, 1, 11));
 		}
 		if ((first & 4) > 0) {
@@ -57,11 +57,11 @@ public class TestMMSSmilMessage
 				10, 2, 11));
 		}
 		if ((second & 1) > 0) {
-			sMsg.addContent(getContent(2, getByteFromFile(".\\content\\2.jpg"), "second.gif", 
+			sMsg.addContent(getContent(2, getByteFromFile("./content/2.jpg"), "second.gif", 
 				31, 0, 12));
 		}
 		if ((second & 2) > 0) {
-			sMsg.addContent(getContent(2, getByteFromFile(".\\content\\Audio00.midi"), "second.midi", 
+			sMsg.addContent(getContent(2, getByteFromFile("./content/Audio00.midi"), "second.midi", 
 				20, 1, 12));
 		}
 		if ((second & 4) > 0) {
@@ -69,11 +69,11 @@ public class TestMMSSmilMessage
 				10, 2, 12));
 		}
 		if ((three & 1) > 0) {
-			sMsg.addContent(getContent(3, getByteFromFile(".\\content\\Image00.gif"), "three.gif", 
+			sMsg.addContent(getContent(3, getByteFromFile("./content/Image00.gif"), "three.gif", 
 				30, 0, 13));
 		}
 		if ((three & 2) > 0) {
-			sMsg.addContent(getContent(3, getByteFromFile(".\\content\\Audio00.midi"), "three.midi", 
+			sMsg.addContent(getContent(3, getByteFromFile("./content/Audio00.midi"), "three.midi", 
 				20, 1, 13));
 		}
 		if ((three & 4) > 0) {

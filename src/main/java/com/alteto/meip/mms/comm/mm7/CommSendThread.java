@@ -64,7 +64,8 @@ public class CommSendThread extends ThreadBase {
            	                    TraceFactory.getTrace().trace(PN+"[run()]发送线程,复制msg消息时出现异常", 1);
            	                    TraceFactory.getTrace().trace( cnse, 1);
            	                }
-           	                TraceFactory.getTrace().trace(PN+"msgToAdd.getToList().size()="+msgToAdd.getToList().size(), 2);
+           	                if (msgToAdd.getToList() != null)
+           	                    TraceFactory.getTrace().trace(PN+"msgToAdd.getToList().size()="+msgToAdd.getToList().size(), 2);
     	        	        TraceFactory.getTrace().trace(PN+"msgToAdd.getMsgId()="+msgToAdd.getMsgId(), 2);
         	                this.addToWaitForReportBuffer( msgToAdd.getMsgId(), msgToAdd );
            	            }

@@ -1,6 +1,7 @@
 package com.alteto.meip.mms.test.buffer.dbbuffer;
 
 import com.alteto.meip.mms.Main;
+import com.alteto.meip.mms.buffer.BufferManager;
 import com.alteto.meip.mms.buffer.dbbuffer.MsgInfoDBUpdateBuffer;
 import com.alteto.meip.mms.info.MsgInfo;
 
@@ -9,6 +10,10 @@ import java.sql.Timestamp;
 import junit.framework.TestCase;
 
 public class Test_MsgInfoDBUpdateBuffer extends TestCase{
+  protected void setUp(){
+    Main.readConfig();
+    BufferManager.getInstance().init();
+  }
   public void testInit(){
      Main.readConfig();
      MsgInfoDBUpdateBuffer msgBuffer=new MsgInfoDBUpdateBuffer();

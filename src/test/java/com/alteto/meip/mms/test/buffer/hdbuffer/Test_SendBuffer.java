@@ -1,6 +1,7 @@
 package com.alteto.meip.mms.test.buffer.hdbuffer;
 
 import com.alteto.meip.mms.Main;
+import com.alteto.meip.mms.buffer.BufferManager;
 import com.alteto.meip.mms.buffer.hdbuffer.SendBuffer;
 import com.alteto.meip.mms.client.MMSContent;
 import com.alteto.meip.mms.client.MMSMessage;
@@ -10,6 +11,10 @@ import java.util.Date;
 import junit.framework.TestCase;
 
 public class Test_SendBuffer extends TestCase{
+  protected void setUp(){
+    Main.readConfig();
+    BufferManager.getInstance().init();
+  }
   public void testAdd(){
     Main.readConfig();
 	  SendBuffer sendBuffer=new SendBuffer();
