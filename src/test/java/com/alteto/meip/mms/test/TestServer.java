@@ -2,6 +2,8 @@ package com.alteto.meip.mms.test;
 
 import com.alteto.meip.mms.Main;
 import com.alteto.meip.mms.util.Cfg;
+import com.cmcc.mm7.vasp.conf.MM7Config;
+import mmsc.MMSCStandIn;
 
 import java.io.File;
 import java.sql.Connection;
@@ -57,6 +59,20 @@ public class TestServer {
         System.setProperty("meip.conf", file.getPath());
         Main.readConfig();
         return Main.getCfg();
+    }
+
+    /**
+     * 在本JVM中启动MMSC替身和服务(与 Main.main 相同的组装): 测试配置, 清空的数据库,
+     * 企业 cw (企业代码 00001) 与功能号 10 (应用号 12)
+     */
+    public static MMSCStandIn startServer(String tag, long reportDelay, String... overrides) throws Exception {
+        config(tag, overrides);
+        cleanDatabase();
+        sql("INSERT INTO ENTERPRISE VALUES ('cw','00001')", "INSERT INTO FUNC_APPNUMBER VALUES (10,'12')");
+        MMSCStandIn mmsc = new MMSCStandIn(new MM7Config(Main.getCfg().get("comm/mm7/MM7_CONFIG_XML", "")), reportDelay);
+        mmsc.start();
+        new Main();
+        return mmsc;
     }
 
     public static Connection connect() throws Exception {

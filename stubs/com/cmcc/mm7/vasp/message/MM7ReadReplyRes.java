@@ -1,0 +1,8 @@
+// A stand-in for the operator's MM7 VASP library, written for this project (see stubs/mmsc for the MMSC stand-in).
+package com.cmcc.mm7.vasp.message;
+
+/**
+ * The VASP's answer to a ReadReplyReq.
+ */
+public class MM7ReadReplyRes extends MM7VASPRes {
+}
