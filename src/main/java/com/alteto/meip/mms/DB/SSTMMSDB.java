@@ -34,9 +34,9 @@ public class SSTMMSDB {
             sql.append(tblName);
             sql.append(" \r\n");
             sql.append(
-           "\t(FMMSS_ID,FEID,FUID,FUNAME,FUNCID,FPRIORITY,FSUBMIT_TIME,\u3000\u3000\r\n");
+           "\t(FMMSS_ID,FEID,FUID,FUNAME,FUNCID,FPRIORITY,FSUBMIT_TIME,  \r\n");
             sql.append(
-           "\t FSCOUNT,FTYPE,FSUBJECT,FPRESENTATIONID, \t\t\u3000\u3000\u3000        \r\n");
+           "\t FSCOUNT,FTYPE,FSUBJECT,FPRESENTATIONID, \t\t           \r\n");
             sql.append(
            "\t FDELETE_FLAG,FAID,FSTATUS,REMARK)\t\t\t\t\t\t\t\r\n");
             sql.append("VALUES( ?,?,?,?,?,\t\t\t\t\t\t\t\t\t\t\t\t\r\n");
