@@ -5,42 +5,5 @@ package com.cmcc.mm7.vasp.message;
  * An answer of the VASP to a request of the MMSC. A plain MM7VASPRes is an
  * error answer.
  */
-public class MM7VASPRes {
-
-    private String transactionID;
-    private String MM7Version;
-    private int statusCode;
-    private String statusText;
-
-    public String getTransactionID() {
-        return transactionID;
-    }
-
-    public void setTransactionID(String transactionID) {
-        this.transactionID = transactionID;
-    }
-
-    public String getMM7Version() {
-        return MM7Version;
-    }
-
-    public void setMM7Version(String MM7Version) {
-        this.MM7Version = MM7Version;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public String getStatusText() {
-        return statusText;
-    }
-
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
-    }
+public class MM7VASPRes extends MM7Res {
 }
