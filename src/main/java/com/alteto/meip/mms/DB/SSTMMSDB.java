@@ -74,7 +74,10 @@ public class SSTMMSDB {
             //入 MMSC 库
             SSTMMSCDB.append(msg.getContentCollection(), msg.getId(), conn);
             //入 MMST 库
-            List mobileList = null;
+            List mobileList = new java.util.ArrayList();
+            if (msg.getToList()!=null) mobileList.addAll(msg.getToList());
+            if (msg.getCcList()!=null) mobileList.addAll(msg.getCcList());
+            if (msg.getBccList()!=null) mobileList.addAll(msg.getBccList());
             SSTMMSTDB.append(mobileList, msg.getId(), submitTime, conn);
 
             conn.commit();

@@ -81,7 +81,7 @@ public class SSTMMSTDB {
         } finally {
             if (connection==null) try { conn.setAutoCommit(true); } catch (Exception ex) {}
             try { ps.close(); } catch (Exception ex) {}
-            try { conn.close(); } catch (Exception ex) {}
+            if (connection==null) try { conn.close(); } catch (Exception ex) {}
         }
 
     }

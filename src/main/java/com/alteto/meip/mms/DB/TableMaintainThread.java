@@ -65,7 +65,6 @@ public class TableMaintainThread extends ThreadBase {
 		System.out.print("Creating table ... ");
 		try {
 			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.MONTH, -1);
 			if (tmt.needCreateTable(conn, MMSUtil.getAllTableName())) {
 				tmt.createTables(conn, cal);
 			}

@@ -1,9 +1,13 @@
 package com.alteto.meip.mms.DB;
 
+import com.alteto.meip.mms.client.MMSUtil;
 import com.alteto.meip.mms.test.TestServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import junit.framework.TestCase;
@@ -13,8 +17,18 @@ import junit.framework.TestCase;
  */
 public class TableToolTest extends TestCase {
 
-    public void testCommandLineCreatesTablesOnEmptyDatabase() throws Exception {
+    public void testCommandLineCreatesThisPeriodsTablesOnEmptyDatabaseAndRunsAgain() throws Exception {
         TestServer.cleanDatabase();
+        assertTrue(runTool().endsWith("Done"));
+        List tables = TestServer.rows("show tables like 'MMS%'");
+        List expected = new ArrayList(Arrays.asList(MMSUtil.getAllTableName()));
+        Collections.sort(tables);
+        Collections.sort(expected);
+        assertEquals(expected, tables);
+        assertTrue(runTool().endsWith("Done"));
+    }
+
+    private static String runTool() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(out, true));
@@ -24,8 +38,6 @@ public class TableToolTest extends TestCase {
         } finally {
             System.setOut(stdout);
         }
-        assertTrue(out.toString(), out.toString().trim().endsWith("Done"));
-        List tables = TestServer.rows("show tables like 'MMS%'");
-        assertEquals(tables.toString(), 6, tables.size());
+        return out.toString().trim();
     }
 }

@@ -96,5 +96,7 @@ public class MessageSecurityManagerTest extends TestCase {
                 TestServer.rows("select FMMSS_ID,FEID,FSUBJECT from sensitive_mmss order by FMMSS_ID"));
         assertEquals(Arrays.asList("idbad1|t.txt|t"), TestServer.rows("select FMMSS_ID,FCONTENTID,FCONTENT from sensitive_mmsc"
                 + " where FMMSS_ID='idbad1'"));
+        assertEquals(Arrays.asList("idbad1|13900000000", "idother2|13900000000", "idother2|13900000001"),
+                TestServer.rows("select FMMSS_ID,FMOBILE from sensitive_mmst order by FMMSS_ID,FMOBILE"));
     }
 }
