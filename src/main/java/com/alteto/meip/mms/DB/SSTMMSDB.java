@@ -74,10 +74,7 @@ public class SSTMMSDB {
             //入 MMSC 库
             SSTMMSCDB.append(msg.getContentCollection(), msg.getId(), conn);
             //入 MMST 库
-            List mobileList = new java.util.ArrayList();
-            if (msg.getToList()!=null) mobileList.addAll(msg.getToList());
-            if (msg.getCcList()!=null) mobileList.addAll(msg.getCcList());
-            if (msg.getBccList()!=null) mobileList.addAll(msg.getBccList());
+            List mobileList = msg.getAllReceiver();
             SSTMMSTDB.append(mobileList, msg.getId(), submitTime, conn);
 
             conn.commit();
