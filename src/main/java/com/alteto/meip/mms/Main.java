@@ -72,6 +72,7 @@ public class Main extends Thread {
             TraceFactory.getTrace().trace(PN + "Load MMS_conf.xml failed!", 8);
             TraceFactory.getTrace().trace(e, 8);
             e.printStackTrace();
+            throw new IllegalStateException("Load " + CONFIG_NAME + " failed", e);
         }
     }
 
@@ -115,6 +116,9 @@ public class Main extends Thread {
         resourceThread.setTimeToSleep(Main.getCfg().getInt("thread/resourcethread/timetosleep", 15) * 60 * 1000);
         resourceThread.start();
 
+        TraceFactory.getTrace().trace(PN + "用户信息维护线程启动...", 2);
+        userInfoThread.start();
+
         try {
             Thread.sleep(3000);
         } catch (InterruptedException e) {
@@ -127,6 +131,7 @@ public class Main extends Thread {
         recieveThread.stop(0);
         reportThread.stop(0);
         resourceThread.stop(0);
+        userInfoThread.stop(0);
     }
 
     public void run() {
@@ -167,6 +172,10 @@ public class Main extends Thread {
 
         Main m = new Main();
         Runtime.getRuntime().addShutdownHook(m);
+        if (rmiInstance == null) {
+            TraceFactory.getTrace().trace(PN + "彩信服务启动失败,正在退出.", 8);
+            System.exit(1);
+        }
         TraceFactory.getTrace().trace(PN + "彩信服务启动完成,关闭请用Ctrl-C.", 2);
     }
 

@@ -8,6 +8,7 @@ import com.cmcc.mm7.vasp.conf.MM7Config;
 import com.cmcc.mm7.vasp.message.MM7SubmitReq;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.util.Comparator;
@@ -46,6 +47,33 @@ public class RestartTest extends TestCase {
             if (subject.equals(((MM7SubmitReq) mmsc.getSubmits().get(i)).getSubject())) n++;
         }
         return n;
+    }
+
+    private static Process start(String conf) throws Exception {
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmeip.conf=" + conf,
+                "-cp", System.getProperty("java.class.path"), Main.class.getName());
+        pb.redirectErrorStream(true);
+        pb.redirectOutput(new File("target/start-fail.log"));
+        return pb.start();
+    }
+
+    public void testStartStopsWithFailureWhenItCannotReadItsConfig() throws Exception {
+        Process p = start("target/no-such-conf.xml");
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertTrue(p.exitValue() != 0);
+    }
+
+    public void testStartStopsWithFailureWhenItsServicePortIsTaken() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            TestServer.config("startfail", "comm/service_port", String.valueOf(taken.getLocalPort()));
+            Process p = start(System.getProperty("meip.conf"));
+            try {
+                assertTrue(p.waitFor(90, TimeUnit.SECONDS));
+                assertEquals(1, p.exitValue());
+            } finally {
+                p.destroyForcibly();
+            }
+        }
     }
 
     public void testMessageLeftInSendBufferAtShutdownIsSentAfterRestart() throws Exception {

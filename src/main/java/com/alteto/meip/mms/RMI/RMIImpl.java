@@ -213,7 +213,7 @@ public class RMIImpl extends RMIServer implements MMSService {
         switch (funcid) {
             case 10:
                 msgs = listToMsgArray(BufferManager.getInstance().
-                                      getRecieve2Buffer().fetchAll());
+                                      getRecieve2Buffer().fetchAll(eid));
                 break;
             default:
                 break;

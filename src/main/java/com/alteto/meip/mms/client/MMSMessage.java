@@ -333,7 +333,7 @@ public class MMSMessage implements Serializable, XMLEnable
 
 	public MMSContent getContent(int ctype, String contentID)
 	{
-		if (ctype != MMSContent.MMS_CONTENT_TYPE_SMIL || contentID != "#@creawor@#~~")
+		if (ctype != MMSContent.MMS_CONTENT_TYPE_SMIL || !"#@creawor@#~~".equals(contentID))
 			return null;
 		Iterator iterator = this.content.iterator();
 		while (iterator.hasNext())
@@ -484,6 +484,9 @@ public class MMSMessage implements Serializable, XMLEnable
 		msg.setTaskId(this.getTaskId());
 		msg.setTime(this.getTime());
 		msg.setMsgId(this.getMsgId());
+		msg.setLinkedID(this.getLinkedID());
+		msg.setWaitTime(this.getWaitTime());
+		msg.setIsWriteToDB(this.getIsWriteToDB());
 
 		if (this.toList != null)
 			msg.toList = (ArrayList) this.toList.clone();

@@ -130,6 +130,8 @@ public class Sender implements Serializable, XMLEnable
 		sender.setSuffix(this.suffix);
 		sender.setPriority(this.priority);
 		sender.setSignName(this.signName);
+		sender.setAppNumber(this.appNumber);
+		sender.setPatterned(this.patterned);
 		return sender;
 	}
 	

@@ -28,7 +28,7 @@ public class TestMMSMessageClient2 {
 		}
 		long e = System.currentTimeMillis();
 		System.out.println("time=" + (e-b)/1000);
-		System.out.println("per second send: " + (sz)/((e-b)/1000));
+		System.out.println("per second send: " + (sz * 1000L)/Math.max(e-b, 1));
 	}
 	
 	private static void testBigAmountSendMMS (String[] args) {

@@ -39,6 +39,8 @@ public class MMSUtilManager {
                 }
                 recieveCount = afterRecieverss[afterRecieverss.length - 1].size() ;
                 msg.setToList(afterRecieverss[afterRecieverss.length - 1]) ;
+            } else {
+                recieveCount = receiverList.size() ;
             }
         }
 
@@ -59,6 +61,8 @@ public class MMSUtilManager {
                 recieveCount = afterRecieverss[afterRecieverss.length - 1].size() ;
                 msg.setCcList(afterRecieverss[afterRecieverss.length - 1]) ;
                 msg.setToList(null) ;
+            } else {
+                recieveCount += receiverList.size() ;
             }
         }
 
@@ -77,6 +81,8 @@ public class MMSUtilManager {
                     list.add(newMsg) ;
                 }
                 msg.setBccList(afterRecieverss[afterRecieverss.length - 1]) ;
+                msg.setToList(null) ;
+                msg.setCcList(null) ;
             }
         }
         list.add(msg) ;
@@ -95,7 +101,7 @@ public class MMSUtilManager {
      * @return ArrayList[]
      */
     private static ArrayList[] splitReciever(List recieversList, int useCount) {
-        if(recieversList == null || recieversList.size() + useCount < splitCount) {
+        if(recieversList == null || recieversList.size() + useCount <= splitCount) {
             return null ;
         }
         int count = (recieversList.size() + useCount) / splitCount;

@@ -34,6 +34,8 @@ public class UplinkTest extends TestCase {
         MMSMessage[] msgs = null;
         for (int i = 0; i < 40 && msgs == null; i++) {
             Thread.sleep(250);
+            // 别的企业取不到, 也取不走
+            if (pattern == null) assertNull(service.receive("other", 10, null));
             msgs = pattern == null ? service.receive("cw", 10, null) : service.recvByPatternFun("cw", pattern, 10);
         }
         return msgs;

@@ -82,6 +82,40 @@ public class Test_MMSUtilManager extends TestCase{
 		Test_MMSMessage.equal(msgs[8], msg2,true);
 		assertTrue(true);
 	}
+	public void test_splitMMSCountsToCcAndBccTogether() throws Exception
+	{
+		// To 与 Cc 合计超过10个: 第一封补满10个, To 只在第一封
+		MMSMessage msg = Test_MMSMessage.getNewMessage();
+		msg.setLinkedID("linked");
+		msg.setToList(getReceivers(5, 101));
+		msg.setCcList(getReceivers(8, 201));
+		MMSMessage[] msgs = MMSUtilManager.splitMMS(msg);
+		assertEquals(2, msgs.length);
+		assertEquals(getReceivers(5, 101), msgs[0].getToList());
+		assertEquals(getReceivers(5, 201), msgs[0].getCcList());
+		assertNull(msgs[1].getToList());
+		assertEquals(getReceivers(3, 206), msgs[1].getCcList());
+		assertEquals("linked", msgs[0].getLinkedID());
+
+		// Bcc 分成两封时 To 只收一次
+		msg.setToList(getReceivers(3, 101));
+		msg.setCcList(null);
+		msg.setBccList(getReceivers(12, 301));
+		msgs = MMSUtilManager.splitMMS(msg);
+		assertEquals(2, msgs.length);
+		assertEquals(getReceivers(3, 101), msgs[0].getToList());
+		assertEquals(getReceivers(7, 301), msgs[0].getBccList());
+		assertNull(msgs[1].getToList());
+		assertEquals(getReceivers(5, 308), msgs[1].getBccList());
+
+		// 正好10个接收者不拆分
+		msg.setToList(getReceivers(10, 101));
+		msg.setBccList(null);
+		msgs = MMSUtilManager.splitMMS(msg);
+		assertEquals(1, msgs.length);
+		assertEquals(getReceivers(10, 101), msgs[0].getToList());
+	}
+
 	private ArrayList getReceivers(int count, int begin)
 	{
 		ArrayList recList = new ArrayList(count);
