@@ -25,7 +25,7 @@ public class DatabaseManager {
     public static String dbType = "";
 
     private static ConnectionParam _param = new ConnectionParam();
-    private static boolean ready = false;
+    private static volatile boolean ready = false;
 
     private static ConnMaintainThread connMaintainThread = null;
 
@@ -103,7 +103,7 @@ public class DatabaseManager {
         }
     }
 
-    public static void pureInit() throws Exception {
+    public static synchronized void pureInit() throws Exception {
         if (!ready) {
             _param = getConnectionParam();
             ConnectionFactory.bind(POOL_NAME,_param);
@@ -156,7 +156,7 @@ public class DatabaseManager {
      *
      * @throws Exception
      */
-    public static final void uninit() throws Exception{
+    public static final synchronized void uninit() throws Exception{
         ConnectionFactory.unbind(POOL_NAME);
         ready=false;
     }
@@ -203,6 +203,7 @@ public class DatabaseManager {
                 }catch (Exception exp){
                     System.out.println("ee:"+exp);
                 }
+                ps.close();
             }
         } catch (FileNotFoundException e) {
         } catch (Exception e){
@@ -239,6 +240,7 @@ public class DatabaseManager {
         if (time==null)
             return "NULL";
         StringBuffer sb = new StringBuffer();
+        synchronized (sdf) {
         if (dbType.equalsIgnoreCase("oracle")){
             sb.append("to_date('");
             sb.append(sdf.format(new Date(time.getTime())));
@@ -247,6 +249,7 @@ public class DatabaseManager {
             sb.append("'");
             sb.append(sdf.format(new Date(time.getTime())));
             sb.append("'");
+        }
         }
         return sb.toString();
     }

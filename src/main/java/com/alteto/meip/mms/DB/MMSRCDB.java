@@ -81,6 +81,7 @@ public class MMSRCDB {
 		}finally {
 			if(connection == null) {
 				try {
+					conn.rollback();
 					conn.setAutoCommit(true);
 				} catch (Exception ex) {
 				}

@@ -84,6 +84,7 @@ public class SSTMMSCDB {
 			finally {
 				if (connection == null) {
 					try {
+						conn.rollback();
 						conn.setAutoCommit(true);
 					}
 					catch (Exception e4) {

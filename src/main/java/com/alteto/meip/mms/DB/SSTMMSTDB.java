@@ -79,7 +79,7 @@ public class SSTMMSTDB {
                     8);
             throw eee;
         } finally {
-            if (connection==null) try { conn.setAutoCommit(true); } catch (Exception ex) {}
+            if (connection==null) try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception ex) {}
             try { ps.close(); } catch (Exception ex) {}
             if (connection==null) try { conn.close(); } catch (Exception ex) {}
         }

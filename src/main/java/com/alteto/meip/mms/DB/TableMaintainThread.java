@@ -196,6 +196,7 @@ public class TableMaintainThread extends ThreadBase {
 
 					ps = conn.prepareStatement(line);
 					ps.executeUpdate();
+					ps.close();
 				}
 			}
 			while (!isStop());

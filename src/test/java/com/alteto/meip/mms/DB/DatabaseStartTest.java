@@ -7,7 +7,9 @@ import com.alteto.meip.mms.test.TestServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import junit.framework.TestCase;
@@ -40,6 +42,51 @@ public class DatabaseStartTest extends TestCase {
         // 第二次启动时表已存在, 不再建表
         DatabaseManager.init();
         assertEquals(tables, periodTables());
+    }
+
+    public void testFailedInsertWithoutCallersConnectionLeavesNoRows() throws Exception {
+        TestServer.config("dbstart");
+        TestServer.cleanDatabase();
+        DatabaseManager.init();
+        MMSContent good = new MMSContent();
+        good.setContentId("part0");
+        good.setContent("内容".getBytes("UTF-8"));
+        List contents = Arrays.asList(good, new MMSContent());
+        for (int i = 0; i < 2; i++) {
+            try {
+                if (i == 0) MMSRCDB.append(contents, "r1", null);
+                else SSTMMSCDB.append(contents, "s1", null);
+                fail();
+            } catch (Exception e) {
+            }
+        }
+        try {
+            SSTMMSTDB.append(Arrays.asList("13900000001", "139000000021390000000213900000002139000000021"), "s1",
+                    new java.sql.Timestamp(System.currentTimeMillis()), null);
+            fail();
+        } catch (Exception e) {
+        }
+        assertEquals(Arrays.asList("0|0|0"), TestServer.rows("select (select count(*) from " + MMSUtil.getTableName("MMSRC_")
+                + "), (select count(*) from sensitive_mmsc), (select count(*) from sensitive_mmst)"));
+    }
+
+    public void testTimestampsFormattedByManyThreadsAtOnce() throws Exception {
+        final List wrong = Collections.synchronizedList(new ArrayList());
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            final int day = t + 1;
+            threads[t] = new Thread(() -> {
+                Date time = new GregorianCalendar(2026, 0, day, 10, 20, 30).getTime();
+                String expected = "'2026-01-0" + day + " 10:20:30'";
+                for (int i = 0; i < 20000; i++) {
+                    String s = DatabaseManager.getTimestampSqlString(time);
+                    if (!s.equals(expected)) wrong.add(s);
+                }
+            });
+            threads[t].start();
+        }
+        for (int t = 0; t < threads.length; t++) threads[t].join();
+        assertEquals(Collections.emptyList(), wrong);
     }
 
     public void testSentMessageIsRecordedWithItsContents() throws Exception {
