@@ -59,8 +59,10 @@ public class BufferHeartbeatThread extends ThreadBase implements Parm{
   /**
    * 添加调用类
    **/
-  public synchronized void addListener(BufferHeartbeat l){
-    listeners.add(l);
+  public void addListener(BufferHeartbeat l){
+    synchronized(listeners){
+      listeners.add(l);
+    }
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.alteto.meip.mms.thread;
 
 import com.alteto.meip.mms.RMI.MMSService;
+import com.alteto.meip.mms.buffer.mdbuffer.ReceiveBufferForPattern;
 import com.alteto.meip.mms.client.MMSException;
 import com.alteto.meip.mms.client.MMSMessage;
 import com.alteto.meip.mms.client.MMSUtil;
@@ -69,6 +70,21 @@ public class UplinkTest extends TestCase {
         } finally {
             TestServer.config("uplink");
         }
+    }
+
+    public void testPatternBufferTakesMessagesWhileItIsCleared() throws Exception {
+        final ReceiveBufferForPattern buffer = new ReceiveBufferForPattern();
+        buffer.init();
+        Thread inserter = new Thread(() -> {
+            for (int i = 0; i < 2000; i++) {
+                MMSMessage msg = new MMSMessage();
+                msg.setSender("cw", "u1", 0);
+                msg.getSender().setAppNumber("a" + i);
+                buffer.insert(msg);
+            }
+        });
+        inserter.start();
+        while (inserter.isAlive()) buffer.clearBuffer();
     }
 
     public void testFuncidMustBePositive() throws Exception {

@@ -73,6 +73,8 @@ public class WaitForReportBuffer implements BufferHeartbeat {
               }
               try {
                   MsgDB.append(msgInfos);
+                  //临时存放已写入的超时的key
+                  al.add(str);
               } catch (Exception e) {
                   TraceFactory.getTrace().trace(new StringBuffer(PN).append(
                           "[saveForTimeOut()]\u63a5\u53d7\u8005\u4fe1\u606f\u5199\u5165,\u5199\u5165\u6570\u636e\u5e93\u51fa\u73b0\u5f02\u5e38").toString(),
@@ -80,13 +82,8 @@ public class WaitForReportBuffer implements BufferHeartbeat {
                   TraceFactory.getTrace().trace(e, 1);
                   e.printStackTrace();
               }
-              //临时存放超时的key
-
-            al.add(str);
           }
           }
-     }
-     synchronized(mmsSend){
        //删除超时的MMSMessage
        if(al.size()>0){
          for(int i=0;i<al.size();i++)
@@ -106,8 +103,6 @@ public class WaitForReportBuffer implements BufferHeartbeat {
       Iterator it=set.iterator();
       while(it.hasNext()){
         String str=(String)it.next();
-        //临时存放key
-        al.add(str);
 
         MMSMessage msg=(MMSMessage)mmsSend.get(str);
         if(msg==null) continue;
@@ -134,6 +129,8 @@ public class WaitForReportBuffer implements BufferHeartbeat {
               }
         try {
           MsgDB.append(msgInfos);
+          //临时存放已写入的key
+          al.add(str);
         }catch (Exception e) {
 
                   TraceFactory.getTrace().trace(new StringBuffer(PN).append(
@@ -189,6 +186,7 @@ public class WaitForReportBuffer implements BufferHeartbeat {
             "[find\u65b9\u6cd5]\u4f20\u5165\u7684\u53c2\u6570reportInfo\u4e2d,mobile==null").toString(), 2);
           return null;
       }
+        synchronized(mmsSend){
         MMSMessage mms=(MMSMessage)mmsSend.get(msgId);
         if (mms != null) {
 
@@ -240,7 +238,6 @@ public class WaitForReportBuffer implements BufferHeartbeat {
 
 
           //如果mms的集合都没有有效数据
-          synchronized(mmsSend){
             //判断 数量. if else 
           if(mms.getCcList()==null
             &&mms.getBccList()==null
@@ -296,9 +293,9 @@ public class WaitForReportBuffer implements BufferHeartbeat {
 
             }
           }
- }//synchronized end
           return msgInfo;
         }
+ }//synchronized end
       return null;
   }
 

@@ -143,7 +143,7 @@ public class HDBuffer implements BufferHeartbeat, Parm {
             String[] str = new String[files.length];
             int[] index = new int[files.length];
             for (int i = 0; i < files.length; i++) {
-                int start = files[i].getName().indexOf("_") + 1;
+                int start = files[i].getName().lastIndexOf("_") + 1;
                 str[i] = (files[i].getName()).substring(start, start + 5);
                 index[i] = Integer.parseInt(str[i]);
             }
@@ -198,6 +198,13 @@ public class HDBuffer implements BufferHeartbeat, Parm {
                 TraceFactory.getTrace().trace(e, 2);
                 e.printStackTrace();
             }
+            finally {
+                try {
+                    fileInput.close();
+                }
+                catch (Exception e) {
+                }
+            }
             file.delete();
         }
         else {
@@ -232,8 +239,9 @@ public class HDBuffer implements BufferHeartbeat, Parm {
      * 
      * @param fileName
      *            将要保存的文件名称
+     * @return false 表示写入硬盘失败
      */
-    public void saveToHD(String fileName, Collection buffer) {
+    public boolean saveToHD(String fileName, Collection buffer) {
         if (buffer.size() > 0) {
 
             File nowFileName = new File(filePath + fileName);
@@ -255,8 +263,9 @@ public class HDBuffer implements BufferHeartbeat, Parm {
                 fileName = getFileName(inputIndex);
                 nowFileName = new File(filePath + fileName);
             }
+            FileOutputStream fileOut = null;
             try {
-                FileOutputStream fileOut = new FileOutputStream(filePath
+                fileOut = new FileOutputStream(filePath
                         + fileName);
                 ObjectOutputStream oos = new ObjectOutputStream(fileOut);
                 oos.writeObject(buffer);
@@ -273,9 +282,17 @@ public class HDBuffer implements BufferHeartbeat, Parm {
                                 + filePath + ",异常为:" + e, 2);
                 TraceFactory.getTrace().trace(e, 2);
                 e.printStackTrace();
-                return;
+                return false;
+            }
+            finally {
+                try {
+                    fileOut.close();
+                }
+                catch (Exception e) {
+                }
             }
         }
+        return true;
     }
 
     /**
@@ -344,7 +361,11 @@ public class HDBuffer implements BufferHeartbeat, Parm {
                 newInput = (LinkedList) input.clone();
                 input.clear();
             }
-            saveToHD(inputFileName, newInput);
+            if (!saveToHD(inputFileName, newInput)) {
+                synchronized (input) {
+                    input.addAll(0, newInput);
+                }
+            }
         }
 
     }
@@ -397,6 +418,7 @@ public class HDBuffer implements BufferHeartbeat, Parm {
             saveToHD(inputFileName, input);
         }
         if (output.size() > 0) {
+            FileOutputStream fileOut = null;
             try {
                 // 运行到这里，可能会出现outputIndex > inputIndex
                 if ((indexType == OUTPUTINDEX_LARGE_INPUTINDEX)
@@ -405,7 +427,7 @@ public class HDBuffer implements BufferHeartbeat, Parm {
                             PN + "硬盘缓冲区溢出！！！" + "文件路径为:" + filePath, 2);
                     return;
                 }
-                FileOutputStream fileOut = new FileOutputStream(filePath
+                fileOut = new FileOutputStream(filePath
                         + outputFileName);
                 ObjectOutputStream oos = new ObjectOutputStream(fileOut);
                 oos.writeObject(output);
@@ -418,6 +440,13 @@ public class HDBuffer implements BufferHeartbeat, Parm {
                 e.printStackTrace();
                 return;
             }
+            finally {
+                try {
+                    fileOut.close();
+                }
+                catch (Exception e) {
+                }
+            }
         }
 
     }
@@ -428,7 +457,9 @@ public class HDBuffer implements BufferHeartbeat, Parm {
     public void loadFromInput() {
         if (input.size() > 0) {
             synchronized (input) {
-                output.addAll(input);
+                synchronized (output) {
+                    output.addAll(input);
+                }
                 input.clear();
             }
         }
@@ -451,7 +482,9 @@ public class HDBuffer implements BufferHeartbeat, Parm {
             return -1;
         }
         if (obj != null) {
-            input.add(obj);
+            synchronized (input) {
+                input.add(obj);
+            }
         }
         return 0;
     }

@@ -53,9 +53,9 @@ public class MemoryBufferBase
   public Object fetch()
   {
     Object obj = null;
+    synchronized (this.list) {
     if (size() <= 0)
       return obj;
-    synchronized (this.list) {
       obj = this.list.get(0);
       this.list.remove(0);
     }
@@ -65,11 +65,11 @@ public class MemoryBufferBase
   public Object[] fetch(int count)
   {
     Object[] objs = (Object[])null;
+    synchronized (this.list){
     if (count < 1)
       count = size();
     count = Math.min(count, size());
     objs = new Object[count];
-    synchronized (this.list){
 	    for (int i = 0; i < count; i++) {
 	      try {
 	        objs[i] = this.list.get(0);

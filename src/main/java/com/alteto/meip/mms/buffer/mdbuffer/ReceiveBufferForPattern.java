@@ -120,28 +120,34 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
 
     switch (iPattern) {
     case 1:
+      synchronized (this.aMap) {
       lt = (MemoryBufferBase)this.aMap.get(appNumber);
       if (lt == null) {
         lt = new MemoryBufferBase();
       }
       lt.insert(msg);
       this.aMap.put(appNumber, lt);
+      }
       break;
     case 2:
+      synchronized (this.bMap) {
       lt = (MemoryBufferBase)this.bMap.get(appNumber);
       if (lt == null) {
         lt = new MemoryBufferBase();
       }
       lt.insert(msg);
       this.bMap.put(appNumber, lt);
+      }
       break;
     case 3:
+      synchronized (this.cMap) {
       lt = (MemoryBufferBase)this.cMap.get(appNumber);
       if (lt == null) {
         lt = new MemoryBufferBase();
       }
       lt.insert(msg);
       this.cMap.put(appNumber, lt);
+      }
       break;
     default:
       return rtb;
@@ -210,7 +216,10 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
     String appNumber = (String)ResourceThread.getFuncidToAppNumberHash().get(fid);
     TraceFactory.getTrace().trace(new StringBuffer(PN).append("fetchByPatternFun: ").append("funcid<").append(fid).append(">转换成应用号 appNumber<").append(appNumber).append(">").toString(), 2);
 
-    MemoryBufferBase mbb = (MemoryBufferBase)tempMap.get(appNumber);
+    MemoryBufferBase mbb = null;
+    synchronized (tempMap) {
+      mbb = (MemoryBufferBase)tempMap.get(appNumber);
+    }
     if ((mbb == null) || (mbb.list.size() <= 0)) {
       return msgs;
     }

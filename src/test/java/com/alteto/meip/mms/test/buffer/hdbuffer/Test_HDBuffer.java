@@ -4,11 +4,80 @@ import com.alteto.meip.mms.buffer.hdbuffer.HDBuffer;
 import com.alteto.meip.mms.client.MMSContent;
 import com.alteto.meip.mms.client.MMSMessage;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
 
 import junit.framework.TestCase;
 
 public class Test_HDBuffer extends TestCase{
+
+  private static HDBuffer buffer(String path, String name) {
+    HDBuffer hdBuffer = new HDBuffer();
+    hdBuffer.setParmValue("fileName", name);
+    hdBuffer.setParmValue("filePath", path);
+    hdBuffer.setParmValue("maxInputSize", "2");
+    hdBuffer.setParmValue("minOutputSize", "0");
+    hdBuffer.init();
+    return hdBuffer;
+  }
+
+  private static void delete(File dir) {
+    File[] files = dir.listFiles();
+    for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+    dir.delete();
+  }
+
+  /** 文件名本身带下划线时, 重启仍能读回硬盘上的数据 */
+  public void testFileNameWithUnderscoreIsReadBackAfterRestart() {
+    String path = "target/test-buffer/hdname/";
+    delete(new File(path));
+    HDBuffer hdBuffer = buffer(path, "recv_buf");
+    hdBuffer.add("a");
+    hdBuffer.onTerminal();
+    assertEquals("a", buffer(path, "recv_buf").fetch());
+  }
+
+  /** 多个线程同时加入, 心跳同时移到输出, 消费线程同时提取: 一条不丢 */
+  public void testConcurrentAddHeartbeatAndFetchLoseNothing() throws Exception {
+    String path = "target/test-buffer/hdthreads/";
+    delete(new File(path));
+    final HDBuffer hdBuffer = buffer(path, "buffer");
+    hdBuffer.setParmValue("maxInputSize", "100000000");
+    hdBuffer.setParmValue("minOutputSize", "100000000");
+    Thread[] producers = new Thread[4];
+    for (int t = 0; t < producers.length; t++) {
+      producers[t] = new Thread(() -> {
+        for (int i = 0; i < 50000; i++) hdBuffer.add(new Object());
+      });
+      producers[t].start();
+    }
+    final int[] fetched = new int[1];
+    Thread consumer = new Thread(() -> {
+      long end = System.currentTimeMillis() + 20000;
+      while (fetched[0] < 200000 && System.currentTimeMillis() < end) {
+        if (hdBuffer.fetch() != null) fetched[0]++;
+      }
+    });
+    consumer.start();
+    while (consumer.isAlive()) hdBuffer.onHeartbeat();
+    assertEquals(200000, fetched[0]);
+  }
+
+  /** 写硬盘失败时, 心跳已取出的数据留在缓冲区, 下次心跳写入 */
+  public void testInputKeptWhenWritingToDiskFails() {
+    String path = "target/test-buffer/hdfail/";
+    delete(new File(path));
+    HDBuffer hdBuffer = buffer(path, "buffer");
+    hdBuffer.add("a");
+    hdBuffer.add("b");
+    hdBuffer.add("c");
+    delete(new File(path));
+    hdBuffer.onHeartbeat();
+    new File(path).mkdirs();
+    hdBuffer.onHeartbeat();
+    assertEquals(Arrays.asList("a", "b", "c"), hdBuffer.loadFromHD("buffer_00001.bfp"));
+  }
 
   public void test3(){
     HDBuffer hdBuffer=new HDBuffer();
