@@ -22,13 +22,16 @@ import mmsc.MMSCStandIn;
  */
 public class RestartTest extends TestCase {
 
-    private static Process server(int n) throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-Dmeip.conf=" + System.getProperty("meip.conf"), "-cp", System.getProperty("java.class.path"),
-                Main.class.getName());
+    private static Process start(String conf, String log) throws Exception {
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmeip.conf=" + conf,
+                "-cp", System.getProperty("java.class.path"), Main.class.getName());
         pb.redirectErrorStream(true);
-        pb.redirectOutput(new File("target/restart-server-" + n + ".log"));
-        Process p = pb.start();
+        pb.redirectOutput(new File(log));
+        return pb.start();
+    }
+
+    private static Process server(int n) throws Exception {
+        Process p = start(System.getProperty("meip.conf"), "target/restart-server-" + n + ".log");
         for (int i = 0; i < 120; i++) {
             try {
                 Naming.lookup("rmi://127.0.0.1:8810/MMSService");
@@ -49,16 +52,8 @@ public class RestartTest extends TestCase {
         return n;
     }
 
-    private static Process start(String conf) throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmeip.conf=" + conf,
-                "-cp", System.getProperty("java.class.path"), Main.class.getName());
-        pb.redirectErrorStream(true);
-        pb.redirectOutput(new File("target/start-fail.log"));
-        return pb.start();
-    }
-
     public void testStartStopsWithFailureWhenItCannotReadItsConfig() throws Exception {
-        Process p = start("target/no-such-conf.xml");
+        Process p = start("target/no-such-conf.xml", "target/start-fail.log");
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         assertTrue(p.exitValue() != 0);
     }
@@ -66,7 +61,7 @@ public class RestartTest extends TestCase {
     public void testStartStopsWithFailureWhenItsServicePortIsTaken() throws Exception {
         try (ServerSocket taken = new ServerSocket(0)) {
             TestServer.config("startfail", "comm/service_port", String.valueOf(taken.getLocalPort()));
-            Process p = start(System.getProperty("meip.conf"));
+            Process p = start(System.getProperty("meip.conf"), "target/start-fail.log");
             try {
                 assertTrue(p.waitFor(90, TimeUnit.SECONDS));
                 assertEquals(1, p.exitValue());

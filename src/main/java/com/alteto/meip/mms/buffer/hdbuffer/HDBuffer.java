@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * <p>
@@ -526,13 +527,26 @@ public class HDBuffer implements BufferHeartbeat, Parm {
     }
 
     public List fetchAll() {
+        return fetchAll(null);
+    }
+
+    /**
+     * 提取 filter 接受的全部数据, 其余留在输出缓冲区
+     * 
+     * @param filter
+     *            为 null 时提取全部
+     */
+    public List fetchAll(Predicate filter) {
         List all = new LinkedList();
         synchronized (output) {
             Iterator ite = output.iterator();
             while (ite.hasNext()) {
-                all.add(ite.next());
+                Object obj = ite.next();
+                if (filter == null || filter.test(obj)) {
+                    all.add(obj);
+                    ite.remove();
+                }
             }
-            output.clear();
         }
         return all;
     }

@@ -5,8 +5,6 @@ import com.alteto.meip.mms.buffer.BufferManager;
 import com.alteto.meip.mms.client.MMSMessage;
 import com.alteto.meip.mms.util.Manager;
 
-import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -47,20 +45,10 @@ public class Recieve2Buffer implements Manager {
     }
 
     /**
-     * 提取企业 eid 的全部彩信, 其他企业的彩信放回输出缓冲区
+     * 提取企业 eid 的全部彩信, 其他企业的彩信留在缓冲区
      */
-    public synchronized List fetchAll(String eid) {
-        List all = buffer.fetchAll();
-        List others = new LinkedList();
-        for (Iterator ite = all.iterator(); ite.hasNext();) {
-            MMSMessage msg = (MMSMessage) ite.next();
-            if (eid == null || !eid.equals(msg.getSender().getEid())) {
-                others.add(msg);
-                ite.remove();
-            }
-        }
-        buffer.addToOutput(others);
-        return all;
+    public List fetchAll(String eid) {
+        return buffer.fetchAll(obj -> eid != null && eid.equals(((MMSMessage) obj).getSender().getEid()));
     }
 
     /**
