@@ -48,8 +48,7 @@ public class ConnMaintainThread extends ThreadBase {
         }
 
         while (!isStop()) {
-        	boolean isDbOk = checkDBStatus();
-        	dbStatus = isDbOk;
+        	dbStatus = checkDBStatus();
         	
         	int hour = java.util.Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         	int curDay = java.util.Calendar.getInstance().get(Calendar.DAY_OF_MONTH);

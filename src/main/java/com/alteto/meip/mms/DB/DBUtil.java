@@ -32,7 +32,7 @@ public class DBUtil {
             } else {
               conn = connection;
             }
-            ArrayList completeCountList = new ArrayList();
+            ArrayList zeroCountIndexes = new ArrayList();
             stmt = conn.createStatement();
             for (int i = 0; i < sql.length; i++)
               stmt.addBatch(sql[i]);
@@ -41,30 +41,28 @@ public class DBUtil {
               conn.commit();
             }
 
-            int totalRows = 0;
             if (updateCounts != null && updateCounts.length > 0) {
               for (int i = 0; i < updateCounts.length; i++) {
-                totalRows += updateCounts[i];
                 if (updateCounts[i] == 0) {
-                  completeCountList.add(new Integer(i));
+                  zeroCountIndexes.add(new Integer(i));
                 }
               }
             }
             isException = false;
-            if (completeCountList.size() > 0) {
-                TraceFactory.getTrace().trace(PN+"[save\u65b9\u6cd5]Batch update receiver\u51fa\u73b0\u95ee\u9898,"+
-                        "\u5b58\u5728\u66f4\u65b0\u7684\u884c\u6570\u4e3a0\u7684\u62a5\u544a\u4fe1\u606f,\u6570\u91cf\u4e3a["+completeCountList.size()+
-                        "],\u53ef\u80fd\u4e3a\u4e0d\u5339\u914d\u7684\u62a5\u544a\u4fe1\u606f", 2);
-                return completeCountList;
+            if (zeroCountIndexes.size() > 0) {
+                TraceFactory.getTrace().trace(PN+"[save方法]Batch update receiver出现问题,"+
+                        "存在更新的行数为0的报告信息,数量为["+zeroCountIndexes.size()+
+                        "],可能为不匹配的报告信息", 2);
+                return zeroCountIndexes;
             }
         } catch (BatchUpdateException ex) {
-            TraceFactory.getTrace().trace(PN+"[save\u65b9\u6cd5]Batch update receiver\u51fa\u73b0\u95ee\u9898,"
-                    +"BatchUpdateException\u5f02\u5e38,\u5b58\u5728\u66f4\u65b0\u5931\u8d25\u7684\u60c5\u51b5"
-                    +",\u662f\u5426\u8003\u8651\u5c06\u6240\u6709\u8981\u66f4\u65b0\u7684\u4fe1\u606f\u90fd\u5c06\u8fd4\u56de\u5230\u7f13\u51b2\u533a,\u5f85\u4ee5\u540e\u770b\u5177\u4f53\u60c5\u51b5\u518d\u505a\u5904\u7406", 8);
+            TraceFactory.getTrace().trace(PN+"[save方法]Batch update receiver出现问题,"
+                    +"BatchUpdateException异常,存在更新失败的情况"
+                    +",是否考虑将所有要更新的信息都将返回到缓冲区,待以后看具体情况再做处理", 8);
             TraceFactory.getTrace().trace(ex, 8);
         } catch (SQLException ex) {
-            TraceFactory.getTrace().trace(PN+"[save\u65b9\u6cd5]Batch update receiver\u51fa\u73b0\u95ee\u9898,"
-                +"SQLException\u5f02\u5e38,\u6570\u636e\u5e93\u8bbf\u95ee\u65b9\u9762\u6709\u95ee\u9898\u6216\u8005\u6570\u636e\u5e93\u4e0d\u63d0\u4f9b\u6279\u91cf\u64cd\u4f5c\u529f\u80fd", 8);
+            TraceFactory.getTrace().trace(PN+"[save方法]Batch update receiver出现问题,"
+                +"SQLException异常,数据库访问方面有问题或者数据库不提供批量操作功能", 8);
             TraceFactory.getTrace().trace(ex, 8);
         } finally {
             if (isException) {

@@ -82,7 +82,7 @@ public class DatabaseManager {
 
             createExecuteTables(conn);
         } catch(Exception e){
-            TraceFactory.getTrace().trace("DM: \u521d\u59cb\u5316\u77ed\u4fe1\u8bb0\u5f55\u8868\u5931\u8d25\uff0c\u8be6\u7ec6\u4fe1\u606f\u5982\u4e0b\uff1a" , 22);
+            TraceFactory.getTrace().trace("DM: 初始化短信记录表失败，详细信息如下：" , 22);
             TraceFactory.getTrace().trace(e , 22);
             throw e;
         } finally{
@@ -131,7 +131,7 @@ public class DatabaseManager {
         param.setMinConnection(Main.getCfg().getInt("database/connection_min", 1));
         param.setMaxConnection(Main.getCfg().getInt("database/connection_max", 5));
         param.setLockWaitTime(Main.getCfg().getInt("database/lock_wait_time", 30));
-        param.setCoding(Main.getCfg().get("database/encode", "yes").trim().equalsIgnoreCase("yes")? true:false);
+        param.setCoding(Main.getCfg().get("database/encode", "yes").trim().equalsIgnoreCase("yes"));
         param.setDbType(Main.getCfg().get("database/type","informix"));
         return param;
     }

@@ -1,6 +1,7 @@
 package com.alteto.meip.mms.DB;
 
 import com.alteto.meip.mms.Main;
+import com.alteto.meip.mms.client.Define;
 import com.alteto.meip.mms.client.MMSUtil;
 import com.alteto.meip.mms.client.ReportInfo;
 import com.alteto.meip.mms.info.MsgInfo;
@@ -41,19 +42,19 @@ public class MsgDB {
 					+" where "
 					+"FMSGID='"+escapeSql(reportInfo.getMessageId())+"' and "
 					+"FMOBILE='"+escapeSql(reportInfo.getMobile())+"'"
-					+" and FMSTATUS!="+10;
+					+" and FMSTATUS!="+Define.STATUS_DELIVERED;
 				sqls[k]=sql;
 			}
-			ArrayList al = DBUtil.executeBatch(sqls,null);
-			if(al==null) {
+			ArrayList notMatchedIndexes = DBUtil.executeBatch(sqls,null);
+			if(notMatchedIndexes==null) {
 				Main.isSecondInterfaceOK();
 				return null;
 			}
 			Main.isSecondInterfaceOK();
-			ReportInfo[] result = new ReportInfo[al.size()];
-			for(int i=0;i<al.size();i++)
-				result[i]=reportInfos[((Integer)al.get(i)).intValue()];
-			return result;
+			ReportInfo[] notMatched = new ReportInfo[notMatchedIndexes.size()];
+			for(int i=0;i<notMatchedIndexes.size();i++)
+				notMatched[i]=reportInfos[((Integer)notMatchedIndexes.get(i)).intValue()];
+			return notMatched;
 		}
 		catch (SQLException se) {
 			TraceFactory.getTrace().trace(PN+"[update] updateBatchReceiver.e: "+se+", ecode: "+se.getErrorCode()+", estat: "+se.getSQLState(), 8);
@@ -154,8 +155,7 @@ public class MsgDB {
 		String tblName = MMSUtil.getTableName("MMSST_");
 		try {
 			TraceFactory.getTrace().trace(PN+"[findMMSID]状态报告查询接收者表，取出发送彩信的id号",1);
-			String sql="";
-			sql = "select fmmss_id from " + tblName + " where fmsgid='" + escapeSql(reportInfo.getMessageId()) + "'";
+			String sql = "select fmmss_id from " + tblName + " where fmsgid='" + escapeSql(reportInfo.getMessageId()) + "'";
 			conn = DatabaseManager.getConnection();
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery(sql);

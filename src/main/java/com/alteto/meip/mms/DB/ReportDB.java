@@ -95,7 +95,7 @@ public class ReportDB {
 			String sql = "";
 			TraceFactory.getTrace().trace(PN+"Batch update report["+reports.length+"]", 1);
 			for(int k=0;k<reports.length;k++) {
-				sql = "update "+tblName+" set FMATCHING_STATE="+2+" where FMSGID='"+escapeSql(reports[k].getMessageId())+"' and FMOBILE='"+escapeSql(reports[k].getMobile())+"'";
+				sql = "update "+tblName+" set FMATCHING_STATE=2 where FMSGID='"+escapeSql(reports[k].getMessageId())+"' and FMOBILE='"+escapeSql(reports[k].getMobile())+"'";
 				sqls[k]=sql;
 			}
 			DBUtil.executeBatch(sqls,null);

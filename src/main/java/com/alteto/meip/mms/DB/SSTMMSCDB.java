@@ -29,7 +29,6 @@ public class SSTMMSCDB {
 	public static int append(Collection contents, String mId, Connection connection) throws Exception {
 		if (contents != null && contents.size() > 0) {
 			String tblName = "sensitive_mmsc";
-			boolean isException = true;
 			Connection conn = null;
 			PreparedStatement ps = null;
 			try {
@@ -65,19 +64,16 @@ public class SSTMMSCDB {
 				return contents.size();
 			}
 			catch (SQLException se) {
-				isException = true;
 				TraceFactory.getTrace().trace(PN+"[append] insertSendSSTCMMS.e: "+se+", ecode: "+se.getErrorCode()+", estat: "+se.getSQLState(), 8);
 				TraceFactory.getTrace().trace(se, 8);
 				throw se;
 			}
 			catch (Exception e) {
-				isException = true;
 				TraceFactory.getTrace().trace(PN+"[append] insertSendSSTCMMS status.e: "+e, 8);
 				TraceFactory.getTrace().trace(e, 8);
 				throw e;
 			}
 			catch (Error err) {
-				isException = true;
 				TraceFactory.getTrace().trace(PN+"[append] insertSendSSTCMMS status.e: "+err, 8);
 				throw err;
 			}

@@ -81,19 +81,19 @@ public class SSTMMSDB {
             isException = false;
         } catch(SQLException e) {
             TraceFactory.getTrace().trace(
-                    new StringBuffer(PN).append("[append] insertSendSSTMMS.e: ").append(e)
-                    .append(", ecode: ").append(e.getErrorCode()).append(", estat: ").append(e.getSQLState()).toString(), 8);
+                    PN + "[append] insertSendSSTMMS.e: " + e
+                    + ", ecode: " + e.getErrorCode() + ", estat: " + e.getSQLState(), 8);
             TraceFactory.getTrace().trace(e, 8);
             throw e;
         } catch(Exception e) {
             TraceFactory.getTrace().trace(
-                    new StringBuffer(PN).append("[append] insertSendSSTMMS status.e: ").append(e).toString(),
+                    PN + "[append] insertSendSSTMMS status.e: " + e,
                     8);
             TraceFactory.getTrace().trace(e, 8);
             throw e;
         } catch (Error eee) {
             TraceFactory.getTrace().trace(
-                    new StringBuffer(PN).append("[append] insertSendSSTMMS status.e: ").append(eee).toString(),
+                    PN + "[append] insertSendSSTMMS status.e: " + eee,
                     8);
             throw eee;
         } finally {

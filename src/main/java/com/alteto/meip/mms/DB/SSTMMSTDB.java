@@ -30,7 +30,6 @@ public class SSTMMSTDB {
         if (mobiles==null || mobiles.size()<=0) return 0;
 
         String tblName = "sensitive_mmst" ;
-        boolean isException = true;
         Connection conn = null;
         PreparedStatement ps = null;
 
@@ -63,19 +62,19 @@ public class SSTMMSTDB {
             return mobiles.size();
         } catch(SQLException e) {
             TraceFactory.getTrace().trace(
-                    new StringBuffer(PN).append("[append] insertSendSSTCMMS.e: ").append(e)
-                    .append(", ecode: ").append(e.getErrorCode()).append(", estat: ").append(e.getSQLState()).toString(), 8);
+                    PN + "[append] insertSendSSTCMMS.e: " + e
+                    + ", ecode: " + e.getErrorCode() + ", estat: " + e.getSQLState(), 8);
             TraceFactory.getTrace().trace(e, 8);
             throw e;
         } catch(Exception e) {
             TraceFactory.getTrace().trace(
-                    new StringBuffer(PN).append("[append] insertSendSSTCMMS status.e: ").append(e).toString(),
+                    PN + "[append] insertSendSSTCMMS status.e: " + e,
                     8);
             TraceFactory.getTrace().trace(e, 8);
             throw e;
         } catch (Error eee) {
             TraceFactory.getTrace().trace(
-                    new StringBuffer(PN).append("[append] insertSendSSTCMMS status.e: ").append(eee).toString(),
+                    PN + "[append] insertSendSSTCMMS status.e: " + eee,
                     8);
             throw eee;
         } finally {

@@ -29,7 +29,6 @@ public class SensitiveWordDB {
         java.sql.ResultSet rs1 = null;
 
         try {
-            String sql = "";
             //TODO 此SQL需要调整.增删改的语句一起写与之后的数据处理方便
             String SENSITIVE_QUERY =
                     "SELECT S.ID SID, S.EID EID, S.W_LAYER LAYER, S.SUPERVISOR SP, S.SWORD SW, S.SENSITIVE_ID SSID,  S.REMARK RM, M.M_TYPE MT, M.M_NAME MN FROM SENSITIVE_WORD S, SENSITIVE_MATCH M WHERE S.SENSITIVE_ID=M.ID AND (S.DELETE_FLAG IS NULL OR S.DELETE_FLAG=0)";
@@ -79,35 +78,35 @@ public class SensitiveWordDB {
                         SensitiveWordBean _swb = (SensitiveWordBean) temList.get(ik);
                         lt.add(_swb);
                         TraceFactory.getTrace().trace(
-                        		new StringBuffer("[SensitiveWordDB] wl: ").append(_swb.w_layer).append(", id: ").append(_swb.id)
-                                .append(", eid: ").append(_swb.eid).append(", spu: ").append(_swb.supervisor)
-                                .append(", sw: ").append(_swb.sword).append(", ssid: ").append(_swb.sensitive_id)
-                                .append(", rema: ").append(_swb.remark).append(", mt: ").append(_swb.m_type)
-                                .append(", mn: ").append(_swb.m_name).append(", wmob: ").append(_swb.warnMobile).toString () ,1);
+                        		"[SensitiveWordDB] wl: " + _swb.w_layer + ", id: " + _swb.id
+                                + ", eid: " + _swb.eid + ", spu: " + _swb.supervisor
+                                + ", sw: " + _swb.sword + ", ssid: " + _swb.sensitive_id
+                                + ", rema: " + _swb.remark + ", mt: " + _swb.m_type
+                                + ", mn: " + _swb.m_name + ", wmob: " + _swb.warnMobile ,1);
                     }
                 }
 
             }
             TraceFactory.getTrace().trace(
-            		new StringBuffer("[SensitiveWordDB] 敏感字个数: ").append(lt.size()).toString(),2);
+            		"[SensitiveWordDB] 敏感字个数: " + lt.size(),2);
         }
         catch (java.sql.SQLException e) {
             TraceFactory.getTrace().trace(
-            		new StringBuffer("[SensitiveWordDB] [synchronizeSensitiveWord] SQLException.e: ").append(e)
-                    .append(", ecode: ").append(e.getErrorCode()).append(", estat: ").append(e.getSQLState()).toString(), 8);
+            		"[SensitiveWordDB] [synchronizeSensitiveWord] SQLException.e: " + e
+                    + ", ecode: " + e.getErrorCode() + ", estat: " + e.getSQLState(), 8);
             TraceFactory.getTrace().trace(e, 8);
             throw e;
         }
         catch (Exception e) {
             TraceFactory.getTrace().trace(
-            		new StringBuffer("[SensitiveWordDB] [synchronizeSensitiveWord] Exception.e: ").append(e).toString(),
+            		"[SensitiveWordDB] [synchronizeSensitiveWord] Exception.e: " + e,
                                                8);
             TraceFactory.getTrace().trace(e, 8);
             throw e;
         }
         catch (Error eee) {
             TraceFactory.getTrace().trace(
-            		new StringBuffer("[SensitiveWordDB] [synchronizeSensitiveWord] Error.e: ").append(eee).toString(),
+            		"[SensitiveWordDB] [synchronizeSensitiveWord] Error.e: " + eee,
                                                8);
             throw eee;
         }
@@ -136,7 +135,7 @@ public class SensitiveWordDB {
             }
             catch (Exception e) {
                 TraceFactory.getTrace().trace(
-                		new StringBuffer("[SensitiveWordDB] [synchronizeSensitiveWord][finally] Exception.e: ").append(e).toString(),
+                		"[SensitiveWordDB] [synchronizeSensitiveWord][finally] Exception.e: " + e,
                                                    8);
             }
         }

@@ -60,7 +60,7 @@ public class TableMaintainThread extends ThreadBase {
 		Class.forName(driver).newInstance();
 		System.out.println("Load driver ok.");
 		Connection conn = DriverManager.getConnection(url, user, pass);
-		System.out.println(new StringBuffer("Connected to ").append(url).toString());
+		System.out.println("Connected to " + url);
 
 		System.out.print("Creating table ... ");
 		try {
@@ -111,13 +111,13 @@ public class TableMaintainThread extends ThreadBase {
 				  String[] nextTableNames = MMSUtil.getNextAllTableName();
 				  if (this.needCreateTable(conn, nextTableNames)) {
 					  TraceFactory.getTrace().trace(
-							  new StringBuffer(PN).append(" Creating next period tables...").toString() ,2);
+							  PN + " Creating next period tables..." ,2);
 					  this.createTables(conn, nextCal);
 				  }
 			  }
 			  catch (Exception e) {
 				  TraceFactory.getTrace().trace(
-						  new StringBuffer(getName()).append(": ").append(e).toString(),
+						  getName() + ": " + e,
 						  8);
 					TraceFactory.getTrace().trace(e ,8);
 
@@ -157,14 +157,12 @@ public class TableMaintainThread extends ThreadBase {
       SQLException, IOException {
 		dbType = Main.getCfg().get("database/type","informix");
 
-		String scriptName = new StringBuffer(dbType.trim().toLowerCase()).append("-").append(
-		   SCRIPT_FILENAME).toString();
+		String scriptName = dbType.trim().toLowerCase() + "-" + SCRIPT_FILENAME;
 		RandomAccessFile raf = null;
 		PreparedStatement ps = null;
 
 		try {
-			String filename = new StringBuffer(SCRIPT_DIRECTORY).append(File.separator).
-			   append(scriptName).toString();
+			String filename = SCRIPT_DIRECTORY + File.separator + scriptName;
 			raf = new RandomAccessFile(filename, "r");
 			//脚本中的{0}替换为yymmdd形式的日期，{1}替换为基于当前时间的唯一字符串
 			Object args[] = new Object[] {
@@ -230,10 +228,8 @@ public class TableMaintainThread extends ThreadBase {
 			throw new SQLException("Connection is null!");
 		}
 		String[] tables = null;
-		boolean result = false;
 
 		boolean[] exists = new boolean[tableNames.length];
-		int foundCount = 0;
 		if (conn != null && !conn.isClosed()) {
 			String dbUser = Main.getCfg().get("database/user","");
 			tables = JDatabase.enumTables(conn,null

@@ -60,7 +60,7 @@ public class USendControlDB {
           else
             umcb.u_count_time.add(Calendar.YEAR, -10);
 
-          temHash.put(new StringBuffer(_uid).append("|#|").append(_eid).toString(), umcb);
+          temHash.put(_uid + "|#|" + _eid, umcb);
         }
         rs.close();
         rs = null;
@@ -73,17 +73,17 @@ public class USendControlDB {
         synchronized (hash) {
           Enumeration em = hash.keys();
           while (em.hasMoreElements()) {
-            String _uid = (String) em.nextElement();
-            if (_uid == null || _uid.trim().length() == 0)
+            String key = (String) em.nextElement();
+            if (key == null || key.trim().length() == 0)
               continue;
 
-            if (! (temHash.containsKey(_uid))) {
-              hash.remove(_uid);
+            if (! (temHash.containsKey(key))) {
+              hash.remove(key);
 
             }
             else {
-              UserMmsControlBean oldumb = (UserMmsControlBean) hash.get(_uid);
-              UserMmsControlBean newumb = (UserMmsControlBean) temHash.get(_uid);
+              UserMmsControlBean oldumb = (UserMmsControlBean) hash.get(key);
+              UserMmsControlBean newumb = (UserMmsControlBean) temHash.get(key);
               if (newumb.u_count_time == null) {
                 newumb.u_count_time = Calendar.getInstance();
                 newumb.u_count_time.add(Calendar.YEAR, -10);
@@ -103,7 +103,7 @@ public class USendControlDB {
               oldumb.u_limit_num = newumb.u_limit_num;
 
               if (oldumb.dataChanged) {
-                changeUserList.add(_uid);
+                changeUserList.add(key);
               }
             }
           }
@@ -111,8 +111,8 @@ public class USendControlDB {
           //将未包含的Add进去
           Enumeration em1 = temHash.keys();
           while (em1.hasMoreElements()) {
-            String _uid = (String) em1.nextElement();
-            if (! (hash.containsKey(_uid))) hash.put(_uid, temHash.get(_uid));
+            String key = (String) em1.nextElement();
+            if (! (hash.containsKey(key))) hash.put(key, temHash.get(key));
           }
 
           ps = _conn.prepareStatement(updatesql);
@@ -134,12 +134,10 @@ public class USendControlDB {
 
       }
 
-      TraceFactory.getTrace().trace(new StringBuffer(PN).append("synchronizeUserFlux num: ").append(
-          hash.size()).toString(), 1);
+      TraceFactory.getTrace().trace(PN + "synchronizeUserFlux num: " + hash.size(), 1);
     }
     catch (Exception exp) {
-      TraceFactory.getTrace().trace(new StringBuffer(PN).append("synchronizeUserFlux.e: ").append(
-          exp).toString(), 8);
+      TraceFactory.getTrace().trace(PN + "synchronizeUserFlux.e: " + exp, 8);
       TraceFactory.getTrace().trace(exp, 8);
     }
     finally {

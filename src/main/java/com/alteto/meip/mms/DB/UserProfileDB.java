@@ -27,8 +27,7 @@ public class UserProfileDB {
         Statement stmt = null;
         ResultSet rs = null;
         try {
-            String sql = "";
-            sql = "select eid,userid,uname,user_number,mobile,suspend,delete_flag,email,isrspmobile from " + userProfileTableName + " where suspend=0 and delete_flag=0";
+            String sql = "select eid,userid,uname,user_number,mobile,suspend,delete_flag,email,isrspmobile from " + userProfileTableName + " where suspend=0 and delete_flag=0";
             conn = DatabaseManager.getConnection();
             stmt = conn.createStatement();
             rs = stmt.executeQuery(sql);

@@ -186,48 +186,48 @@ public class MMSUtilManager {
         }
 
         //去除重复的收件人
-        public static void deleteSame(ArrayList list1, ArrayList list2,
-                ArrayList list3)
+        public static void deleteSame(ArrayList toList, ArrayList ccList,
+                ArrayList bccList)
         {
                 String item = null;
 
-                //clear same in list2
+                //clear same in ccList
                 Iterator iter;
                 int index = -1;
-                iter = list1.iterator();
+                iter = toList.iterator();
 
                 while (iter.hasNext())
                 {
                         item = (String) iter.next();
 
-                        //check in list2 & list1
-                        index = list2.indexOf(item);
+                        //check in ccList & toList
+                        index = ccList.indexOf(item);
 
                         if (index > -1)
                         {
-                                list2.remove(index);
+                                ccList.remove(index);
                         }
 
-                        //check in list3 & list1
-                        index = list3.indexOf(item);
+                        //check in bccList & toList
+                        index = bccList.indexOf(item);
 
                         if (index > -1)
                         {
-                                list3.remove(index);
+                                bccList.remove(index);
                         }
                 }
-                iter = list2.iterator();
+                iter = ccList.iterator();
 
                 while (iter.hasNext())
                 {
                         item = (String) iter.next();
 
-                        //check in list3 & list2
-                        index = list3.indexOf(item);
+                        //check in bccList & ccList
+                        index = bccList.indexOf(item);
 
                         if (index > -1)
                         {
-                                list3.remove(index);
+                                bccList.remove(index);
                         }
                 }
         }
