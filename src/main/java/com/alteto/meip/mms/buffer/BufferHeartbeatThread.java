@@ -74,7 +74,7 @@ public class BufferHeartbeatThread extends ThreadBase implements Parm{
   
   public void setParmValue(String parmName, String parmValue){
     if(parmName.equalsIgnoreCase("frequency")){
-      frequency=Long.valueOf(parmValue).longValue();
+      frequency=Long.parseLong(parmValue);
     }
     return;
   }

@@ -103,10 +103,10 @@ public class BufferManager implements Manager{
       report2Buffer = new Report2Buffer();
     //初始化彩信发送缓冲区
     if(sendBuffer == null)
-      sendBuffer = new SendBuffer(1);
+      sendBuffer = new SendBuffer(SendBuffer.SEND_BUFFER);
     //初始化彩信等待发送缓冲区
     if(waitForSendBuffer == null)
-      waitForSendBuffer = new SendBuffer(2);
+      waitForSendBuffer = new SendBuffer(SendBuffer.WAIT_FOR_SEND_BUFFER);
     //初始化彩信校验等待报告校验等待缓冲区
     if(this.waitForReportBuffer == null)
       waitForReportBuffer = new WaitForReportBuffer();

@@ -39,13 +39,13 @@ public class WaitForReportBuffer implements BufferHeartbeat {
      */
    public void saveForTimeOut() {
      Set set=null;
-     ArrayList al=new ArrayList();
+     ArrayList savedMsgIds=new ArrayList();
      synchronized(mmsSend){
         set=mmsSend.keySet();
         Iterator it=set.iterator();
         while(it.hasNext()){
-          String str=(String)it.next();
-          MMSMessage msg=(MMSMessage)mmsSend.get(str);
+          String msgId=(String)it.next();
+          MMSMessage msg=(MMSMessage)mmsSend.get(msgId);
           if(msg==null) continue;
 
           long stayTime=System.currentTimeMillis()-msg.getWaitTime().getTime();
@@ -74,10 +74,10 @@ public class WaitForReportBuffer implements BufferHeartbeat {
               try {
                   MsgDB.append(msgInfos);
                   //临时存放已写入的超时的key
-                  al.add(str);
+                  savedMsgIds.add(msgId);
               } catch (Exception e) {
-                  TraceFactory.getTrace().trace(new StringBuffer(PN).append(
-                          "[saveForTimeOut()]\u63a5\u53d7\u8005\u4fe1\u606f\u5199\u5165,\u5199\u5165\u6570\u636e\u5e93\u51fa\u73b0\u5f02\u5e38").toString(),
+                  TraceFactory.getTrace().trace(PN +
+                          "[saveForTimeOut()]接受者信息写入,写入数据库出现异常",
                         1);
                   TraceFactory.getTrace().trace(e, 1);
                   e.printStackTrace();
@@ -85,9 +85,9 @@ public class WaitForReportBuffer implements BufferHeartbeat {
           }
           }
        //删除超时的MMSMessage
-       if(al.size()>0){
-         for(int i=0;i<al.size();i++)
-           mmsSend.remove(al.get(i));
+       if(savedMsgIds.size()>0){
+         for(int i=0;i<savedMsgIds.size();i++)
+           mmsSend.remove(savedMsgIds.get(i));
        }
      }
    }
@@ -95,16 +95,16 @@ public class WaitForReportBuffer implements BufferHeartbeat {
      *保存所有信息到数据库
      */
     public void saveAll(){
-    ArrayList al=new ArrayList();
+    ArrayList savedMsgIds=new ArrayList();
     if(mmsSend.size()<1) return;
     synchronized(mmsSend){
       Set set=mmsSend.keySet();
 
       Iterator it=set.iterator();
       while(it.hasNext()){
-        String str=(String)it.next();
+        String msgId=(String)it.next();
 
-        MMSMessage msg=(MMSMessage)mmsSend.get(str);
+        MMSMessage msg=(MMSMessage)mmsSend.get(msgId);
         if(msg==null) continue;
         int recieveCount=0;
               if(msg.getToList()!=null) recieveCount=recieveCount+msg.getToList().size();
@@ -130,20 +130,20 @@ public class WaitForReportBuffer implements BufferHeartbeat {
         try {
           MsgDB.append(msgInfos);
           //临时存放已写入的key
-          al.add(str);
+          savedMsgIds.add(msgId);
         }catch (Exception e) {
 
-                  TraceFactory.getTrace().trace(new StringBuffer(PN).append(
-                          "[saveAll()]\u63a5\u53d7\u8005\u4fe1\u606f\u5199\u5165,\u5199\u5165\u6570\u636e\u5e93\u51fa\u73b0\u5f02\u5e38").toString(),
+                  TraceFactory.getTrace().trace(PN +
+                          "[saveAll()]接受者信息写入,写入数据库出现异常",
                         1);
                   TraceFactory.getTrace().trace(e, 1);
                   e.printStackTrace();
               }
 
         }
-       if(al.size()>0){
-         for(int i=0;i<al.size();i++)
-           mmsSend.remove(al.get(i));
+       if(savedMsgIds.size()>0){
+         for(int i=0;i<savedMsgIds.size();i++)
+           mmsSend.remove(savedMsgIds.get(i));
        }
     }
   }
@@ -170,20 +170,20 @@ public class WaitForReportBuffer implements BufferHeartbeat {
   public MsgInfo find(ReportInfo reportInfo) {
 
     if(reportInfo==null){
-      TraceFactory.getTrace().trace(new StringBuffer(PN).append(
-          "[find\u65b9\u6cd5]\u4f20\u5165\u7684\u53c2\u6570reportInfo==null").toString(), 2);
+      TraceFactory.getTrace().trace(PN +
+          "[find方法]传入的参数reportInfo==null", 2);
       return null;
     }
         String msgId = reportInfo.getMessageId();
         String mobile=reportInfo.getMobile();
         if(msgId==null){
-          TraceFactory.getTrace().trace(new StringBuffer(PN).append(
-          "[find\u65b9\u6cd5]\u4f20\u5165\u7684\u53c2\u6570reportInfo\u4e2d,msgId==null").toString(), 2);
+          TraceFactory.getTrace().trace(PN +
+          "[find方法]传入的参数reportInfo中,msgId==null", 2);
             return null;
         }
         if(mobile==null){
-          TraceFactory.getTrace().trace(new StringBuffer(PN).append(
-            "[find\u65b9\u6cd5]\u4f20\u5165\u7684\u53c2\u6570reportInfo\u4e2d,mobile==null").toString(), 2);
+          TraceFactory.getTrace().trace(PN +
+            "[find方法]传入的参数reportInfo中,mobile==null", 2);
           return null;
       }
         synchronized(mmsSend){

@@ -141,12 +141,10 @@ public class HDBuffer implements BufferHeartbeat, Parm {
         File file = new File(filePath);
         File[] files = file.listFiles(new ExtensionFileFilter("bfp"));
         if (files != null && files.length > 0) {
-            String[] str = new String[files.length];
             int[] index = new int[files.length];
             for (int i = 0; i < files.length; i++) {
                 int start = files[i].getName().lastIndexOf("_") + 1;
-                str[i] = (files[i].getName()).substring(start, start + 5);
-                index[i] = Integer.parseInt(str[i]);
+                index[i] = Integer.parseInt(files[i].getName().substring(start, start + 5));
             }
             for (int i = 0; i < index.length - 1; i++) {
                 for (int j = i + 1; j < index.length; j++) {
@@ -245,24 +243,24 @@ public class HDBuffer implements BufferHeartbeat, Parm {
     public boolean saveToHD(String fileName, Collection buffer) {
         if (buffer.size() > 0) {
 
-            File nowFileName = new File(filePath + fileName);
-            int kk = 10;
+            File nowFile = new File(filePath + fileName);
+            int warningsLeft = 10;
             // 文件已存在时后移入口指针, 直到找到未使用的文件名
-            while (nowFileName.exists()) {
-                if (kk > 0) {
+            while (nowFile.exists()) {
+                if (warningsLeft > 0) {
                     TraceFactory.getTrace().trace(
                             PN + "[saveToHD]保存输入缓冲input到硬盘出现问题,"
                                     + "将要被保存的文件已经存在，实为文件指针出现问题,次数["
-                                    + (10 - kk + 1) + "],文件路径为:" + filePath,
+                                    + (10 - warningsLeft + 1) + "],文件路径为:" + filePath,
                             1);
-                    kk--;
+                    warningsLeft--;
                 }
                 inputIndex++;
                 if (inputIndex > 9999) {
                     inputIndex = 1;
                 }
                 fileName = getFileName(inputIndex);
-                nowFileName = new File(filePath + fileName);
+                nowFile = new File(filePath + fileName);
             }
             FileOutputStream fileOut = null;
             try {

@@ -32,11 +32,11 @@ public class SendBuffer implements Manager,Parm{
 	 */
 	public int add(MMSMessage msg) {
 		if(msg != null) {
-			if(msg.getPriority() == 3) {
+			if(msg.getPriority() == MMSMessage.MMS_PRIORITY_HIGH) {
 				return priHightBuffer.add(msg);
-			} else if(msg.getPriority() == 2) {
+			} else if(msg.getPriority() == MMSMessage.MMS_PRIORITY_MIDDLE) {
 				return priMiddleBuffer.add(msg);
-			} else if(msg.getPriority() == 1) {
+			} else if(msg.getPriority() == MMSMessage.MMS_PRIORITY_LOW) {
 				return priLowBuffer.add(msg);
 			}
 			return -1;
@@ -47,11 +47,11 @@ public class SendBuffer implements Manager,Parm{
 
 
 	public boolean canAdd(int priority) {
-		if(priority == 3) {
+		if(priority == MMSMessage.MMS_PRIORITY_HIGH) {
 			return priHightBuffer.canAdd();
-		} else if(priority == 2) {
+		} else if(priority == MMSMessage.MMS_PRIORITY_MIDDLE) {
 			return priMiddleBuffer.canAdd();
-		} else if(priority == 1) {
+		} else if(priority == MMSMessage.MMS_PRIORITY_LOW) {
 			return priLowBuffer.canAdd();
 		}
 		return priMiddleBuffer.canAdd();
@@ -66,9 +66,7 @@ public class SendBuffer implements Manager,Parm{
 		if(mmsH != null) return mmsH;
 		MMSMessage mmsM = (MMSMessage)priMiddleBuffer.fetch();
 		if(mmsM != null) return mmsM;
-		MMSMessage mmsL = (MMSMessage)priLowBuffer.fetch();
-		if(mmsL != null) return mmsL;
-		return null;
+		return (MMSMessage)priLowBuffer.fetch();
 	}
 
 	

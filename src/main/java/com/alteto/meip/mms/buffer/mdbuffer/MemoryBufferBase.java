@@ -64,7 +64,7 @@ public class MemoryBufferBase
 
   public Object[] fetch(int count)
   {
-    Object[] objs = (Object[])null;
+    Object[] objs = null;
     synchronized (this.list){
     if (count < 1)
       count = size();
@@ -75,7 +75,7 @@ public class MemoryBufferBase
 	        objs[i] = this.list.get(0);
 	        this.list.remove(0);
 	      }catch (NoSuchElementException e){
-	    	TraceFactory.getTrace().trace("[MemoryBufferBase] [fetch(int count)] get objs e: "+e,8);
+	    	TraceFactory.getTrace().trace(PN + "[fetch(int count)] get objs e: "+e,8);
 	    	TraceFactory.getTrace().trace(e,8);
 	      }
 	    }
@@ -88,9 +88,9 @@ public class MemoryBufferBase
 			  MMSMessage msg = (MMSMessage)iterator.next();
 			  if(msg.getSubmitTime().before(date)){
 //					删除这条上行消息
-					TraceFactory.getTrace().trace(new StringBuffer(PN).append("[clearOverDue(Date date)] ").append(
-					"clearBuffer: lost up msg for time before the date.the date is:").append(date).append(",the msg is:").
-					append(msg.toString()).toString(), 2);
+					TraceFactory.getTrace().trace(PN + "[clearOverDue(Date date)] " +
+					"clearBuffer: lost up msg for time before the date.the date is:" + date + ",the msg is:" +
+					msg.toString(), 2);
 					iterator.remove();
 				}
 			}

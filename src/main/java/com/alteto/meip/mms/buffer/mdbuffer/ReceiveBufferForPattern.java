@@ -39,14 +39,13 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
 
   public void onTerminal()
   {
-    Map tempMap = null;
-    tempMap = (Map)this.mainMap.get("A");
+    Map tempMap = (Map)this.mainMap.get("A");
     saveBuffer(tempMap);
     tempMap = (Map)this.mainMap.get("B");
     saveBuffer(tempMap);
     tempMap = (Map)this.mainMap.get("C");
     saveBuffer(tempMap);
-    TraceFactory.getTrace().trace(new StringBuffer(PN).append("内存中的上行数据保存结束,将进入硬盘保存阶段,请稍后...").toString(), 2);
+    TraceFactory.getTrace().trace(PN + "内存中的上行数据保存结束,将进入硬盘保存阶段,请稍后...", 2);
   }
 
   private void saveBuffer(Map tempMap)
@@ -55,8 +54,7 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
       Iterator ite = tempMap.keySet().iterator();
       while (ite.hasNext()) {
         String appNumber = (String)ite.next();
-        MemoryBufferBase rlt = null;
-        rlt = (MemoryBufferBase)tempMap.get(appNumber);
+        MemoryBufferBase rlt = (MemoryBufferBase)tempMap.get(appNumber);
         synchronized (rlt.list) {
           Iterator ite2 = rlt.list.iterator();
           while (ite2.hasNext()) {
@@ -81,7 +79,7 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
       msg.setSubmitTime(new Date());
     }
     if (!insertToPattern(msg)) {
-      TraceFactory.getTrace().trace("[ReceiveBufferForPattern] insert:上行彩信无法区分.", 2);
+      TraceFactory.getTrace().trace(PN + "insert:上行彩信无法区分.", 2);
     }
 
     int timeToClear = Main.getCfg().getInt("business/clear_time_space", 60);
@@ -99,13 +97,12 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
     int iPattern = 0;
     String appNumber = msg.getSender().getAppNumber();
     String suffix = msg.getSender().getSuffix();
-    msg.getSender().getFuncid();
-    TraceFactory.getTrace().trace(new StringBuffer(PN).append("insertToPattern(MMSMessage msg):").append(
-      "< 企业eid=").append(eid).append(" , ").append(
-      "企业ecode=").append(ecode).append(" , ").append(
-      "模式号=").append(pattern).append(" , ").append(
-      "应用号=").append(appNumber).append(" , ").append(
-      "后缀扩展号=").append(suffix).append(" >").toString(), 2);
+    TraceFactory.getTrace().trace(PN + "insertToPattern(MMSMessage msg):" +
+      "< 企业eid=" + eid + " , " +
+      "企业ecode=" + ecode + " , " +
+      "模式号=" + pattern + " , " +
+      "应用号=" + appNumber + " , " +
+      "后缀扩展号=" + suffix + " >", 2);
     if ((eid == null) || (eid.length() <= 0)) {
       return rtb;
     }
@@ -159,8 +156,7 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
   }
 
   public void clearBuffer() {
-    Map tempMap = null;
-    tempMap = (Map)this.mainMap.get("A");
+    Map tempMap = (Map)this.mainMap.get("A");
     clearPattern(tempMap);
     tempMap = (Map)this.mainMap.get("B");
     clearPattern(tempMap);
@@ -176,8 +172,7 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
       Iterator ite = tempMap.keySet().iterator();
       while (ite.hasNext()) {
         String appNumber = (String)ite.next();
-        MemoryBufferBase rlt = null;
-        rlt = (MemoryBufferBase)tempMap.get(appNumber);
+        MemoryBufferBase rlt = (MemoryBufferBase)tempMap.get(appNumber);
         rlt.clearOverDue(lostTime);
       }
 
@@ -191,13 +186,13 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
 
   public MMSMessage[] fetchByPatternFun(String patternid, String funcid)
   {
-    MMSMessage[] msgs = (MMSMessage[])null;
+    MMSMessage[] msgs = null;
     if ((funcid == null) || (funcid.length() <= 0)) {
       return msgs;
     }
-    TraceFactory.getTrace().trace(new StringBuffer(PN).append("fetchByPatternFun: ").append(
-      "<patternid=").append(patternid).append(" , funcid=")
-      .append(funcid).append(">").toString(), 2);
+    TraceFactory.getTrace().trace(PN + "fetchByPatternFun: " +
+      "<patternid=" + patternid + " , funcid="
+      + funcid + ">", 2);
     String pid = patternid;
     String fid = String.valueOf(Integer.parseInt(funcid));
     if ((pid == null) || (pid.length() == 0)) {
@@ -214,7 +209,7 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
 
     Map tempMap = (Map)this.mainMap.get(pid);
     String appNumber = (String)ResourceThread.getFuncidToAppNumberHash().get(fid);
-    TraceFactory.getTrace().trace(new StringBuffer(PN).append("fetchByPatternFun: ").append("funcid<").append(fid).append(">转换成应用号 appNumber<").append(appNumber).append(">").toString(), 2);
+    TraceFactory.getTrace().trace(PN + "fetchByPatternFun: " + "funcid<" + fid + ">转换成应用号 appNumber<" + appNumber + ">", 2);
 
     MemoryBufferBase mbb = null;
     synchronized (tempMap) {
@@ -223,9 +218,7 @@ public class ReceiveBufferForPattern implements ReceiveServe,Manager
     if ((mbb == null) || (mbb.list.size() <= 0)) {
       return msgs;
     }
-    Object[] objs = (Object[])null;
-
-    objs = mbb.fetch(0);
+    Object[] objs = mbb.fetch(0);
     if ((objs == null) || (objs.length <= 0)) {
       return msgs;
     }
