@@ -229,7 +229,7 @@ public class Main extends Thread {
         return port;
     }
 
-    public static MMSService getRmiInstance      () {
+    public static MMSService getRmiInstance() {
         return rmiInstance;
     }
 }

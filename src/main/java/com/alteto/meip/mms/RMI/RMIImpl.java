@@ -26,10 +26,8 @@ public class RMIImpl extends RMIServer implements MMSService {
      * @throws RemoteException
      */
     public RMIImpl(int port) throws RemoteException {
-        super(port, "MMSService");
-        (TraceFactory.getTrace()).trace(new StringBuffer(PN).append(
-                "RMI banded [").append(port).append("] susessful!").toString(),
-                                        2);
+        super(port, MMSService.SERVICE_NAME);
+        TraceFactory.getTrace().trace(PN + "RMI banded [" + port + "] susessful!", 2);
 
     }
 
@@ -113,9 +111,7 @@ public class RMIImpl extends RMIServer implements MMSService {
         if (funcid <= 0) {
             throw new MMSException("请设置正确的funcid,funcid不能小于0或等于0");
         }
-        MMSMessage[] msgs = (MMSMessage[]) null;
-        msgs = getReceive(eid, funcid, reserve);
-        return msgs;
+        return getReceive(eid, funcid, reserve);
     }
 
     /**
@@ -132,13 +128,9 @@ public class RMIImpl extends RMIServer implements MMSService {
         if (funcid <= 0) {
             throw new MMSException("请设置正确的funcid,funcid不能小于0或等于0");
         }
-        (TraceFactory.getTrace()).trace(new StringBuffer(PN).append(
-                "recvByPatternFun(String eid, String patternid,int funcid)客户端上行请求").toString(),
-                                        2);
-        MMSMessage[] msgs = (MMSMessage[]) null;
-        msgs = BufferManager.getInstance().getReceiveBufferForPattern().
+        TraceFactory.getTrace().trace(PN + "recvByPatternFun(String eid, String patternid,int funcid)客户端上行请求", 2);
+        return BufferManager.getInstance().getReceiveBufferForPattern().
                 fetchByPatternFun(patternid, String.valueOf(funcid));
-        return msgs;
     }
 
     private static String getAreaNumber(int num) {
@@ -147,8 +139,8 @@ public class RMIImpl extends RMIServer implements MMSService {
     }
 
     private static String getSystemNumber(int num) {
-        int areaLength = Main.getCfg().getInt("iams/sys_number_length", 2);
-        return getFixLongText(num, areaLength, '0');
+        int sysNumberLength = Main.getCfg().getInt("iams/sys_number_length", 2);
+        return getFixLongText(num, sysNumberLength, '0');
     }
 
     private static String getFixLongText(int number, int length, char fix) {
@@ -167,7 +159,7 @@ public class RMIImpl extends RMIServer implements MMSService {
 	 * @return String
 	 */
 	private static String getFromCode(MMSMessage msg) throws MMSException {
-		String rts = "";
+		String fromCode = "";
         String eid = msg.getSender().getEid();
         if(eid!=null&&!eid.equals("")){
 
@@ -182,7 +174,7 @@ public class RMIImpl extends RMIServer implements MMSService {
                         throw new MMSException("消息对象需要设置发送功能号,funcid.");
 
                     appNumber = (String) ResourceThread.getFuncidToAppNumberHash().get(
-                        new StringBuffer(String.valueOf(funcid)).toString());
+                        String.valueOf(funcid));
                     if (appNumber == null || appNumber.equals("")){
                        appNumber = Main.getCfg().get(
                             "business/default_application_number", "99");
@@ -191,12 +183,10 @@ public class RMIImpl extends RMIServer implements MMSService {
                 String pattern = "";
                 if(Main.getCfg().getBoolean("business/isABCPattern", false))
                     pattern = String.valueOf(msg.getSender().getPatterned());
-                if (msg.getSender().getSuffix() != null && !((Object) msg.getSender()).equals(""))
-                    rts = new StringBuffer(String.valueOf(ecode)).append(pattern).append(appNumber).append(msg.
-                            getSender().getSuffix()).
-                            toString();
+                if (msg.getSender().getSuffix() != null && !msg.getSender().equals(""))
+                    fromCode = ecode + pattern + appNumber + msg.getSender().getSuffix();
                 else {
-                    rts = new StringBuffer(String.valueOf(ecode)).append(pattern).append(appNumber).toString();
+                    fromCode = ecode + pattern + appNumber;
                 }
 
             }
@@ -205,11 +195,11 @@ public class RMIImpl extends RMIServer implements MMSService {
         }else
         	throw new MMSException("企业ID不能为空");
 
-		return rts;
+		return fromCode;
 	}
 
     private MMSMessage[] getReceive(String eid, int funcid, String reserve) {
-        MMSMessage[] msgs = (MMSMessage[]) null;
+        MMSMessage[] msgs = null;
         switch (funcid) {
             case 10:
                 msgs = listToMsgArray(BufferManager.getInstance().

@@ -42,10 +42,8 @@ public class FuncDefine
 	public static final String REPEATE_YEAR = "Y";
 	
 	public static boolean isInRepeateMode(String forCheck) {
-		if (forCheck.equals(REPEATE_DATE) || forCheck.equals(REPEATE_WEEK)
-				|| forCheck.equals(REPEATE_MONTH) || forCheck.equals(REPEATE_YEAR))
-			return true;
-		return false;
+		return forCheck.equals(REPEATE_DATE) || forCheck.equals(REPEATE_WEEK)
+				|| forCheck.equals(REPEATE_MONTH) || forCheck.equals(REPEATE_YEAR);
 	}	
 	
 }

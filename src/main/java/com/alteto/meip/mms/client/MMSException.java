@@ -10,10 +10,10 @@ public class MMSException extends Exception
 		super();
 	}
 
-	public MMSException(String arg0)
+	public MMSException(String desc)
 	{
-		super(arg0);
-		this.desc = arg0;
+		super(desc);
+		this.desc = desc;
 	}
 
 	public MMSException(int _eCode, String _eDesc)
@@ -33,14 +33,14 @@ public class MMSException extends Exception
 		return desc;
 	}
 
-	public void setDesc(String string)
+	public void setDesc(String desc)
 	{
-		desc = string;
+		this.desc = desc;
 	}
 
-	public void setECode(int i)
+	public void setECode(int eCode)
 	{
-		eCode = i;
+		this.eCode = eCode;
 	}
 
 }

@@ -126,9 +126,9 @@ public class MMSMessage implements Serializable, XMLEnable
 		return status;
 	}
 
-	public void setStatus(int i)
+	public void setStatus(int status)
 	{
-		status = i;
+		this.status = status;
 	}
 
 	/**
@@ -148,21 +148,21 @@ public class MMSMessage implements Serializable, XMLEnable
 	}
 
 	/**
-	 * @param calendar
+	 * @param orderSendTime
 	 *            The orderSendTime to set.
 	 */
-	public void setOrderSendTime(Date calendar)
+	public void setOrderSendTime(Date orderSendTime)
 	{
-		this.orderSendTime = calendar;
+		this.orderSendTime = orderSendTime;
 	}
 
 	/**
-	 * @param string
+	 * @param taskId
 	 *            The taskId to set.
 	 */
-	public void setTaskId(String string)
+	public void setTaskId(String taskId)
 	{
-		taskId = string;
+		this.taskId = taskId;
 	}
 
 	/**
@@ -174,12 +174,12 @@ public class MMSMessage implements Serializable, XMLEnable
 	}
 
 	/**
-	 * @param string
+	 * @param clientId
 	 *            The clientId to set.
 	 */
-	public void setClientId(String string)
+	public void setClientId(String clientId)
 	{
-		clientId = string;
+		this.clientId = clientId;
 	}
 
 	/**
@@ -191,12 +191,12 @@ public class MMSMessage implements Serializable, XMLEnable
 	}
 
 	/**
-	 * @param i
+	 * @param abandonTime
 	 *            The abandonTime to set.
 	 */
-	public void setAbandonTime(int i)
+	public void setAbandonTime(int abandonTime)
 	{
-		abandonTime = i;
+		this.abandonTime = abandonTime;
 	}
 
 	public List getToList()

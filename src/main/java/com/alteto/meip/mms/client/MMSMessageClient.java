@@ -26,17 +26,14 @@ public class MMSMessageClient {
         if (host == null || port == 0 || userId == null) {
             return Define.FAILED;
         }
-        int ret = -1;
         MMSService ms = null;
         try {
-            ms = (MMSService) Naming.lookup(new StringBuffer("rmi://").append(host).append(":")
-                    .append(port).append("/").append("MMSService").toString());
+            ms = (MMSService) Naming.lookup("rmi://" + host + ":" + port + "/" + MMSService.SERVICE_NAME);
         } catch (NotBoundException e) {
             throw new MMSException("Can not find RMI Server!");
         } catch (MalformedURLException ee) {
             throw new MMSException("RMI server url Error!");
         }
-        ret = ms.send(msg);
-        return ret;
+        return ms.send(msg);
     }
 }

@@ -19,7 +19,7 @@ public class MMSSmilMessage implements Serializable, XMLEnable
 	private String taskId = null;
 	private String clientId = null;
 	private int abandonTime = 0;
-	private int priority = 2;
+	private int priority = MMSMessage.MMS_PRIORITY_MIDDLE;
 	private Date submitTime = null;
 
 
@@ -82,9 +82,9 @@ public class MMSSmilMessage implements Serializable, XMLEnable
 		return state;
 	}
 
-	public void setState(int i)
+	public void setState(int state)
 	{
-		state = i;
+		this.state = state;
 	}
 
 	/**
@@ -104,21 +104,21 @@ public class MMSSmilMessage implements Serializable, XMLEnable
 	}
 
 	/**
-	 * @param calendar
+	 * @param orderSendTime
 	 * The orderSendTime to set.
 	 */
-	public void setOrderSendTime(Date calendar)
+	public void setOrderSendTime(Date orderSendTime)
 	{
-		this.orderSendTime = calendar;
+		this.orderSendTime = orderSendTime;
 	}
 
 	/**
-	 * @param string
+	 * @param taskId
 	 * The taskId to set.
 	 */
-	public void setTaskId(String string)
+	public void setTaskId(String taskId)
 	{
-		taskId = string;
+		this.taskId = taskId;
 	}
 
 	/**
@@ -130,12 +130,12 @@ public class MMSSmilMessage implements Serializable, XMLEnable
 	}
 
 	/**
-	 * @param string
+	 * @param clientId
 	 * The clientId to set.
 	 */
-	public void setClientId(String string)
+	public void setClientId(String clientId)
 	{
-		clientId = string;
+		this.clientId = clientId;
 	}
 
 	/**
@@ -147,12 +147,12 @@ public class MMSSmilMessage implements Serializable, XMLEnable
 	}
 
 	/**
-	 * @param i
+	 * @param abandonTime
 	 * The abandonTime to set.
 	 */
-	public void setAbandonTime(int i)
+	public void setAbandonTime(int abandonTime)
 	{
-		abandonTime = i;
+		this.abandonTime = abandonTime;
 	}
 
 	public List getToList()

@@ -140,34 +140,34 @@ public class Sender implements Serializable, XMLEnable
 		return needResponse;
 	}
 	
-	public void setNeedResponse(boolean b)
+	public void setNeedResponse(boolean needResponse)
 	{
-		needResponse = b;
+		this.needResponse = needResponse;
 	}
 	
 	public int getSendFrom()
 	{
 		return sendFrom;
 	}
-	public void setSendFrom(int i)
+	public void setSendFrom(int sendFrom)
 	{
-		sendFrom = i;
+		this.sendFrom = sendFrom;
 	}
 
 	public String getSignName() {
 		return signName;
 	}
 
-	public void setSignName(String string) {
-		signName = string;
+	public void setSignName(String signName) {
+		this.signName = signName;
 	}
 	
 	public int getPriority() {
 		return priority;
 	}
 
-	public void setPriority(int i) {
-		priority = i;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 	
 	public String getAppNumber() {

@@ -30,18 +30,18 @@ public class TestMMSMessageClient
 				MMSMessageClient mmsClient = new MMSMessageClient(server, port, "user", "password");
 				MMSMessage msg = new MMSMessage();
 				MMSContent content = new MMSContent();
-				String mmsConString = new StringBuffer("测试中文测试!!").append(i).toString();
+				String mmsConString = "测试中文测试!!" + i;
 				content.setContent(mmsConString.getBytes("UTF-8"));
 				content.setContentId("text1");
-				content.setType(10);
+				content.setType(MMSContent.MMS_CONTENT_TYPE_TEXT);
 				msg.addContent(content);
 				content = new MMSContent();
 				content.setContent(getByteFromFile("content/c54c438bece175c1.gif"));
 				content.setContentId("gif4");
-				content.setType(30);
+				content.setType(MMSContent.MMS_CONTENT_TYPE_IMAGE_GIF);
 				msg.addContent(content);
 				msg.addToReceiver(mobile);
-				msg.setContentType(1);
+				msg.setContentType(MMSMessage.MMS_TYPE_MIXED);
 				
 				Sender sender = new Sender();
 				sender.setUid("admin");
@@ -49,12 +49,12 @@ public class TestMMSMessageClient
 				sender.setPatterned(3);
 				sender.setEid("cw");
 				msg.setSender(sender);
-				msg.setSubject(new StringBuffer("测试中文测试!!").append(i+1).toString());
+				msg.setSubject("测试中文测试!!" + (i+1));
 				msg.setSubmitTime(new Date());
 				if(args.length > 4 && args[4] != null)
 					msg.setLinkedID(args[4]);
 	
-				System.out.println(new StringBuffer("size:").append(msg.size()).toString());
+				System.out.println("size:" + msg.size());
 				mmsClient.send(msg);
 			}
 		}

@@ -22,13 +22,13 @@ public class TestMMSMessageClient2 {
 			mms[i][2] = "13900000000";
 			mms[i][3] = "cwtest";
 		}
-		long b = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		for (int i = 0; i < sz; i++) {
 			testBigAmountSendMMS(mms[i]);
 		}
-		long e = System.currentTimeMillis();
-		System.out.println("time=" + (e-b)/1000);
-		System.out.println("per second send: " + (sz * 1000L)/Math.max(e-b, 1));
+		long end = System.currentTimeMillis();
+		System.out.println("time=" + (end-start)/1000);
+		System.out.println("per second send: " + (sz * 1000L)/Math.max(end-start, 1));
 	}
 	
 	private static void testBigAmountSendMMS (String[] args) {
@@ -49,18 +49,18 @@ public class TestMMSMessageClient2 {
 				MMSMessageClient mmsClient = new MMSMessageClient(server, port, "user", "password");
 				MMSMessage msg = new MMSMessage();
 				MMSContent content = new MMSContent();
-				String mmsConString = new StringBuffer("测试中文测试!!").append(i).toString();
+				String mmsConString = "测试中文测试!!" + i;
 				content.setContent(mmsConString.getBytes("UTF-8"));
 				content.setContentId("text1");
-				content.setType(10);
+				content.setType(MMSContent.MMS_CONTENT_TYPE_TEXT);
 				msg.addContent(content);
 				content = new MMSContent();
 				content.setContent(getByteFromFile("content/179a6bbd.gif"));
 				content.setContentId("gif4");
-				content.setType(30);
+				content.setType(MMSContent.MMS_CONTENT_TYPE_IMAGE_GIF);
 				msg.addContent(content);
 				msg.addToReceiver(mobile);
-				msg.setContentType(1);
+				msg.setContentType(MMSMessage.MMS_TYPE_MIXED);
 				
 				Sender sender = new Sender();
 				sender.setUid("admin");
@@ -68,7 +68,7 @@ public class TestMMSMessageClient2 {
 				sender.setPatterned(3);
 				sender.setEid("cw");
 				msg.setSender(sender);
-				msg.setSubject(new StringBuffer("Press Test2!!!").append(i+1).toString());
+				msg.setSubject("Press Test2!!!" + (i+1));
 				msg.setSubmitTime(new Date());
 				if(args.length > 4 && args[4] != null)
 					msg.setLinkedID(args[4]);

@@ -46,39 +46,39 @@ public class TestMMSSmilMessage
 		MMSSmilMessage sMsg = new MMSSmilMessage();
 		if ((first & 1) > 0) {
 			sMsg.addContent(getContent(1, getByteFromFile("./content/Image00.gif"), "first.gif", 
-				30, 0, 11));
+				MMSContent.MMS_CONTENT_TYPE_IMAGE_GIF, MMSSmilContent.SMIL_TYPE_IMAGE, 11));
 		}
 		if ((first & 2) > 0) {
 			sMsg.addContent(getContent(1, getByteFromFile("./content/Audio00.midi"), "first.midi", 
-				20, 1, 11));
+				MMSContent.MMS_CONTENT_TYPE_AUDIO_MIDI, MMSSmilContent.SMIL_TYPE_AUDIO, 11));
 		}
 		if ((first & 4) > 0) {
 			sMsg.addContent(getContent(1, "第一帧".getBytes("utf-8"), "first.txt", 
-				10, 2, 11));
+				MMSContent.MMS_CONTENT_TYPE_TEXT, MMSSmilContent.SMIL_TYPE_TEXT, 11));
 		}
 		if ((second & 1) > 0) {
 			sMsg.addContent(getContent(2, getByteFromFile("./content/2.jpg"), "second.gif", 
-				31, 0, 12));
+				MMSContent.MMS_CONTENT_TYPE_IMAGE_JPEG, MMSSmilContent.SMIL_TYPE_IMAGE, 12));
 		}
 		if ((second & 2) > 0) {
 			sMsg.addContent(getContent(2, getByteFromFile("./content/Audio00.midi"), "second.midi", 
-				20, 1, 12));
+				MMSContent.MMS_CONTENT_TYPE_AUDIO_MIDI, MMSSmilContent.SMIL_TYPE_AUDIO, 12));
 		}
 		if ((second & 4) > 0) {
 			sMsg.addContent(getContent(2, "第二帧".getBytes("utf-8"), "second.txt", 
-				10, 2, 12));
+				MMSContent.MMS_CONTENT_TYPE_TEXT, MMSSmilContent.SMIL_TYPE_TEXT, 12));
 		}
 		if ((three & 1) > 0) {
 			sMsg.addContent(getContent(3, getByteFromFile("./content/Image00.gif"), "three.gif", 
-				30, 0, 13));
+				MMSContent.MMS_CONTENT_TYPE_IMAGE_GIF, MMSSmilContent.SMIL_TYPE_IMAGE, 13));
 		}
 		if ((three & 2) > 0) {
 			sMsg.addContent(getContent(3, getByteFromFile("./content/Audio00.midi"), "three.midi", 
-				20, 1, 13));
+				MMSContent.MMS_CONTENT_TYPE_AUDIO_MIDI, MMSSmilContent.SMIL_TYPE_AUDIO, 13));
 		}
 		if ((three & 4) > 0) {
 			sMsg.addContent(getContent(3, "第三帧".getBytes("utf-8"), "three.txt", 
-				10, 2, 13));
+				MMSContent.MMS_CONTENT_TYPE_TEXT, MMSSmilContent.SMIL_TYPE_TEXT, 13));
 		}
 		return sMsg;
 	}
