@@ -31,6 +31,7 @@ import com.cmcc.mm7.vasp.message.MM7ReadReplyReq;
 import com.cmcc.mm7.vasp.message.MM7SubmitReq;
 import com.cmcc.mm7.vasp.message.MM7SubmitRes;
 import com.cmcc.mm7.vasp.message.MM7VASPRes;
+import com.cmcc.mm7.vasp.service.MM7Sender;
 import com.cmcc.mm7.vasp.service.MM7Soap;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -168,14 +169,14 @@ public class MMSCStandIn {
                 status = ((MM7VASPRes) answer).getStatusCode();
                 text = ((MM7VASPRes) answer).getStatusText();
             } else {
-                status = -103;
+                status = MM7Sender.BAD_ANSWER;
                 text = "unexpected answer " + answer.getClass().getSimpleName();
             }
         } catch (IOException e) {
-            status = -102;
+            status = MM7Sender.CONNECT_FAILED;
             text = "cannot reach VASP at " + cfg.getVaspURL() + ": " + e;
         } catch (RuntimeException e) {
-            status = -103;
+            status = MM7Sender.BAD_ANSWER;
             text = e.getMessage();
         }
         System.out.println(line + " txn=" + req.getTransactionID() + " -> " + status

@@ -97,11 +97,7 @@ public class CommSendThread extends ThreadBase {
      *
      */
     private MMSMessage getSendMessage() {
-        MMSMessage msg = CommManager.getSendMessage();
-        if (msg != null) {
-            return msg;
-        }
-        return null;
+        return CommManager.getSendMessage();
     }
     
     private void addToWaitForReportBuffer(String msgId, MMSMessage msg) {

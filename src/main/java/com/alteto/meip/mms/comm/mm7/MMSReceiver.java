@@ -78,22 +78,22 @@ public class MMSReceiver extends MM7Receiver {
 		ReportInfo reportInfos[] = new ReportInfo[1];
 		reportInfos[0] = new ReportInfo();
 		reportInfos[0].setReportType(1);
-		String strTmp = mm7DeliveryReportReq.getRecipient();
+		String recipient = mm7DeliveryReportReq.getRecipient();
 		// 收件人为空时取发送方号码，否则将号码规整为11位
-		if (strTmp == null) {
+		if (recipient == null) {
 			reportInfos[0].setMobile(mm7DeliveryReportReq.getSender());
-		} else if (strTmp.equals("")) {
+		} else if (recipient.equals("")) {
 			reportInfos[0].setMobile(mm7DeliveryReportReq.getSender());
-		} else if ((strTmp.length() == 14 && strTmp.startsWith("+86"))) {
-			strTmp = strTmp.substring(3);
-			reportInfos[0].setMobile((strTmp));
-		} else if (strTmp.length() == 11) {
-			reportInfos[0].setMobile(strTmp);
-		} else if (strTmp.length() > 11) {
-			strTmp = strTmp.substring(strTmp.length() - 11);
-			reportInfos[0].setMobile(strTmp);
+		} else if ((recipient.length() == 14 && recipient.startsWith("+86"))) {
+			recipient = recipient.substring(3);
+			reportInfos[0].setMobile(recipient);
+		} else if (recipient.length() == 11) {
+			reportInfos[0].setMobile(recipient);
+		} else if (recipient.length() > 11) {
+			recipient = recipient.substring(recipient.length() - 11);
+			reportInfos[0].setMobile(recipient);
 		} else {
-			reportInfos[0].setMobile(strTmp);
+			reportInfos[0].setMobile(recipient);
 		}
 		reportInfos[0].setMessageId(mm7DeliveryReportReq.getMessageID());
 		reportInfos[0].setState(mm7DeliveryReportReq.getMMStatus());
@@ -160,22 +160,22 @@ public class MMSReceiver extends MM7Receiver {
 		ReportInfo Infos[] = new ReportInfo[1];
 		Infos[0] = new ReportInfo();
 		Infos[0].setReportType(2);
-		String strTmp = mm7ReadReplyReq.getRecipient();
+		String recipient = mm7ReadReplyReq.getRecipient();
 		// 收件人为空时取发送方号码，否则将号码规整为11位
-		if (strTmp == null) {
+		if (recipient == null) {
 			Infos[0].setMobile(mm7ReadReplyReq.getSender());
-		} else if (strTmp.equals("")) {
+		} else if (recipient.equals("")) {
 			Infos[0].setMobile(mm7ReadReplyReq.getSender());
-		} else if ((strTmp.length() == 14 && strTmp.startsWith("+86"))) {
-			strTmp = strTmp.substring(3);
-			Infos[0].setMobile((strTmp));
-		} else if (strTmp.length() == 11) {
-			Infos[0].setMobile(strTmp);
-		} else if (strTmp.length() > 11) {
-			strTmp = strTmp.substring(strTmp.length() - 11);
-			Infos[0].setMobile(strTmp);
+		} else if ((recipient.length() == 14 && recipient.startsWith("+86"))) {
+			recipient = recipient.substring(3);
+			Infos[0].setMobile(recipient);
+		} else if (recipient.length() == 11) {
+			Infos[0].setMobile(recipient);
+		} else if (recipient.length() > 11) {
+			recipient = recipient.substring(recipient.length() - 11);
+			Infos[0].setMobile(recipient);
 		} else {
-			Infos[0].setMobile(strTmp);
+			Infos[0].setMobile(recipient);
 		}
 		Infos[0].setMessageId(mm7ReadReplyReq.getMessageID());
 		Infos[0].setState(mm7ReadReplyReq.getMMStatus());

@@ -35,8 +35,7 @@ public class Mm7Manager {
 		mm7Config = new MM7Config(MM7_CONFIG_XML);
 		mm7Config.setConnConfigName(MM7_CONN_XML);
 		ChargedPartyID = Main.getCfg().get("comm/mm7/ChargedPartyID", "");
-		int chargedParty = Main.getCfg().getInt("comm/mm7/ChargedParty", 4);
-		ChargedParty = (byte) chargedParty;
+		ChargedParty = (byte) Main.getCfg().getInt("comm/mm7/ChargedParty", 4);
 
 		/** 初始化监听客户端 */
 		myReceiver = new MMSReceiver();

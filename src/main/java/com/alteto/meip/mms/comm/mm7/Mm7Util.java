@@ -6,6 +6,7 @@ import com.cmcc.mm7.vasp.common.MMContentType;
 import com.cmcc.mm7.vasp.message.MM7DeliverReq;
 import com.cmcc.mm7.vasp.message.MM7SubmitReq;
 import com.alteto.meip.mms.Main;
+import com.alteto.meip.mms.client.Define;
 import com.alteto.meip.mms.client.MMSContent;
 import com.alteto.meip.mms.client.MMSMessage;
 import com.alteto.meip.mms.client.Sender;
@@ -28,10 +29,10 @@ public class Mm7Util {
 		MM7SubmitReq submit = new MM7SubmitReq();
 		submit.setSubject(msg.getSubject());
 		switch (msg.getPriority()) {
-		case 2:
+		case MMSMessage.MMS_PRIORITY_MIDDLE:
 			submit.setPriority((byte) 1);
 			break;
-		case 3:
+		case MMSMessage.MMS_PRIORITY_HIGH:
 			submit.setPriority((byte) 2);
 			break;
 		default:
@@ -57,8 +58,7 @@ public class Mm7Util {
 		if (msg.getContentCollection() != null) {
 			MMContent parentContent = new MMContent();
 			parentContent.setContentID("mm7Main");
-			// content type 2 is the related (presentation) type
-			if (msg.getContentType() != 2) {
+			if (msg.getContentType() != MMSMessage.MMS_TYPE_RELATED) {
 				parentContent
 						.setContentType(MMConstants.ContentType.MULTIPART_MIXED);
 			} else {
@@ -78,7 +78,7 @@ public class Mm7Util {
 				}
 				mmContent.setContentID(content.getContentId());
 				switch (content.getType()) {
-				case 0:
+				case MMSContent.MMS_CONTENT_TYPE_SMIL:
 					mmContent.setContentType(MMConstants.ContentType.SMIL);
 					if (msg.getPresentationId() != null
 							&& msg.getPresentationId().equals(
@@ -86,44 +86,44 @@ public class Mm7Util {
 						parentContent.setPresentionContent(mmContent);
 					}
 					break;
-				case 30:
+				case MMSContent.MMS_CONTENT_TYPE_IMAGE_GIF:
 					mmContent.setContentType(MMConstants.ContentType.GIF);
 					break;
-				case 31:
+				case MMSContent.MMS_CONTENT_TYPE_IMAGE_JPEG:
 					mmContent.setContentType(MMConstants.ContentType.JPEG);
 					break;
-				case 34:
+				case MMSContent.MMS_CONTENT_TYPE_IMAGE_WBMP:
 					mmContent.setContentType(MMConstants.ContentType.WBMP);
 					break;
-				case 33:
+				case MMSContent.MMS_CONTENT_TYPE_IMAGE_PNG:
 					mmContent.setContentType(MMConstants.ContentType.PNG);
 					break;
-				case 20:
+				case MMSContent.MMS_CONTENT_TYPE_AUDIO_MIDI:
 					mmContent.setContentType(MMConstants.ContentType.MIDI);
 					break;
-				case 21:
+				case MMSContent.MMS_CONTENT_TYPE_AUDIO_WAV:
 					mmContent.setContentType(MMConstants.ContentType.WAV);
 					break;
-				case 25:
+				case MMSContent.MMS_CONTENT_TYPE_AUDIO_AMR:
 					mmContent.setContentType(MMConstants.ContentType.AMR);
 					break;
-				case 10:
+				case MMSContent.MMS_CONTENT_TYPE_TEXT:
 					mmContent.setContentType(MMConstants.ContentType.TEXT);
 					mmContent.setCharset("UTF-8");
 					break;
-				case 40:
+				case MMSContent.MMS_CONTENT_TYPE_VIDEO_3GPP:
 					mmContent
 							.setContentType(MMConstants.ContentType.VIDEO_3GPP);
 					break;
-				case 41:
+				case MMSContent.MMS_CONTENT_TYPE_VIDEO_MP4:
 					mmContent
 							.setContentType(MMConstants.ContentType.VIDEO_MP4);
 					break;
-				case 42:
+				case MMSContent.MMS_CONTENT_TYPE_VIDEO_MPEG:
 					mmContent
 							.setContentType(MMConstants.ContentType.VIDEO_MPEG);
 					break;
-				case 24:
+				case MMSContent.MMS_CONTENT_TYPE_AUDIO_MMF:
 					mmContent.setContentType(MMConstants.ContentType.MMF);
 					break;
 				default:
@@ -149,9 +149,7 @@ public class Mm7Util {
 		MMSMessage msg = new MMSMessage();
 		
 		// BEGIN sender
-		Sender sender=getSender(deliverReq);
-		
-		msg.setSender(sender);
+		msg.setSender(getSender(deliverReq));
 		
 		// END sender
 		
@@ -181,9 +179,9 @@ public class Mm7Util {
 						.getContentType();
 				if (mmParentContentType
 						.equals(MMConstants.ContentType.MULTIPART_MIXED)) {
-					msg.setContentType(1);
+					msg.setContentType(MMSMessage.MMS_TYPE_MIXED);
 				} else {
-					msg.setContentType(2);
+					msg.setContentType(MMSMessage.MMS_TYPE_RELATED);
 					if (parentContent.getPresentionContent() != null) {
 						msg.setPresentationId(parentContent
 								.getPresentionContent().getContentID());
@@ -196,16 +194,16 @@ public class Mm7Util {
 					}
 				}
 
-				List contentList = parentContent.getSubContents();
+				List<MMContent> contentList = parentContent.getSubContents();
 				for (int i = 0; i < contentList.size(); i++) {
-					MMSContent content = changeToMMSContent((MMContent) contentList
+					MMSContent content = changeToMMSContent(contentList
 							.get(i));
 					if (content != null) {
 						msg.addContent(content);
 					}
 				}
 			} else {
-				msg.setContentType(1);
+				msg.setContentType(MMSMessage.MMS_TYPE_MIXED);
 
 				MMSContent content = changeToMMSContent(parentContent);
 				if (content != null) {
@@ -214,15 +212,15 @@ public class Mm7Util {
 			}
 		}
 
-		switch (new Byte(deliverReq.getPriority()).intValue()) {
+		switch (deliverReq.getPriority()) {
 		case 1:
-			msg.setPriority(2);
+			msg.setPriority(MMSMessage.MMS_PRIORITY_MIDDLE);
 			break;
 		case 2:
-			msg.setPriority(3);
+			msg.setPriority(MMSMessage.MMS_PRIORITY_HIGH);
 			break;
 		default:
-			msg.setPriority(1);
+			msg.setPriority(MMSMessage.MMS_PRIORITY_LOW);
 			break;
 		}
 
@@ -255,34 +253,34 @@ public class Mm7Util {
 		content.setContentId(contentID);
 		MMContentType mmContentType = mmContent.getContentType();
 		if (mmContentType.equals(MMConstants.ContentType.JPEG)) {
-			content.setType(31);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_IMAGE_JPEG);
 		} else if (mmContentType.equals(MMConstants.ContentType.GIF)) {
-			content.setType(30);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_IMAGE_GIF);
 		} else if (mmContentType.equals(MMConstants.ContentType.PNG)) {
-			content.setType(33);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_IMAGE_PNG);
 		} else if (mmContentType.equals(MMConstants.ContentType.WBMP)) {
-			content.setType(34);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_IMAGE_WBMP);
 		} else if (mmContentType.equals(MMConstants.ContentType.MIDI)) {
-			content.setType(20);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_AUDIO_MIDI);
 		} else if (mmContentType.equals(MMConstants.ContentType.MMF)) {
-			content.setType(24);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_AUDIO_MMF);
 		} else if (mmContentType.equals(MMConstants.ContentType.WAV)) {
-			content.setType(21);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_AUDIO_WAV);
 		} else if (mmContentType.equals(MMConstants.ContentType.AMR)) {
-			content.setType(25);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_AUDIO_AMR);
 		} else if (mmContentType.equals(MMConstants.ContentType.VIDEO_3GPP)) {
-			content.setType(40);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_VIDEO_3GPP);
 		} else if (mmContentType.equals(MMConstants.ContentType.VIDEO_MP4)) {
-			content.setType(41);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_VIDEO_MP4);
 		} else if (mmContentType.equals(MMConstants.ContentType.VIDEO_MPEG)) {
-			content.setType(42);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_VIDEO_MPEG);
 		} else if (mmContentType.equals(MMConstants.ContentType.TEXT)) {
-			content.setType(10);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_TEXT);
 		} else if (mmContentType.equals(MMConstants.ContentType.SMIL)) {
-			content.setType(0);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_SMIL);
 		} else {
 			// unknown content type
-			content.setType(-1);
+			content.setType(MMSContent.MMS_CONTENT_TYPE_OTHERS);
 		}
 
 		return content;
@@ -339,7 +337,7 @@ public class Mm7Util {
 			result = -11;
 		}
 		else if (theState == 1) {
-			result = 10;
+			result = Define.STATUS_DELIVERED;
 		}
 		else if (theState == 2) {
 			result = -10;
@@ -383,7 +381,7 @@ public class Mm7Util {
 		//mobile
 		sender.setMobile(deliverReq.getSender());
 		//取出数字配置项，根据该项配置经过解析可以获取AppNumber，Ecode等。
-		List lt = new ArrayList();
+		List recipients = new ArrayList();
 		String receiver = null;
 		String appNumber=null;
 		String ecode=null;
@@ -394,27 +392,27 @@ public class Mm7Util {
 		int ecodeLength=Main.getCfg().getInt("business/ecode_number_length", 5);
 		int patternLength=1;
 		int appNumberLength=2;
-		int tempLength=0;
+		int vasIdLength=0;
 		Iterator ite=null;
 		int funcid=0;
 		if (deliverReq.isToExist()) {
-			lt.addAll(deliverReq.getTo());
+			recipients.addAll(deliverReq.getTo());
 		}
 		if (deliverReq.isCcExist()) {
-			lt.addAll(deliverReq.getCc());
+			recipients.addAll(deliverReq.getCc());
 		}
 		if (deliverReq.isBccExist()) {
-			lt.addAll(deliverReq.getBcc());
+			recipients.addAll(deliverReq.getBcc());
 		}
-		ite=lt.iterator();
+		ite=recipients.iterator();
 		while(ite.hasNext()){
 			receiver=(String)ite.next();
 			if(receiver.startsWith(CommManager.mm7Manager.VAS_ID)){
-				tempLength=CommManager.mm7Manager.VAS_ID.length();
-				if(receiver.length()<=tempLength){
+				vasIdLength=CommManager.mm7Manager.VAS_ID.length();
+				if(receiver.length()<=vasIdLength){
 					continue;
 				}
-				tempString=receiver.substring(tempLength);
+				tempString=receiver.substring(vasIdLength);
 				if(tempString.length()<ecodeLength){
 					continue;
 				}

@@ -10,7 +10,6 @@ import com.cmcc.mm7.vasp.service.MM7Sender;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 
 public class Test_mm7Send
 {
@@ -20,11 +19,8 @@ public class Test_mm7Send
 		MM7Config mm7Config = new MM7Config("./config/mm7Config.xml");
 		mm7Config.setConnConfigName("./config/ConnConfig.xml");
 		MM7SubmitReq submit;
-		MM7SubmitRes submitRes;
 		try
 		{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-
 			//构造一个彩信发送请求
 			submit = new MM7SubmitReq();
 			//设置MM7协议中的必填参数TransactionID
@@ -79,8 +75,7 @@ public class Test_mm7Send
 				//加一个text,从字符串构造
 				String ss = "示例科技 彩信测试";
 				//从字节流构造子彩信
-				byte[] bb = null;
-				bb = ss.getBytes();
+				byte[] bb = ss.getBytes();
 				InputStream input = new ByteArrayInputStream(bb);
 				MMContent sub2 = MMContent.createFromStream(input);
 				sub2.setContentID("2.txt");
@@ -111,7 +106,6 @@ public class Test_mm7Send
 			//结果处理，可以从MM7SubmitRes获取返回信息
 			if (rsRes instanceof MM7SubmitRes)
 			{
-				submitRes = (MM7SubmitRes) rsRes;
 				System.out.println(rsRes.getTransactionID());
 				System.out.println("after!!submitRes.statuscode=" + rsRes.getStatusCode() + ";submitRes.statusText=" + rsRes.getStatusText());
 			}

@@ -11,7 +11,6 @@ import com.alteto.meip.mms.util.Cfg;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +27,6 @@ public class Test_mm7Send2
 		try
 		{
 			MM7SubmitReq msg;
-			MM7SubmitRes submitRes;
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			//读取配置
 			Cfg cfg = readConfig();
 			MM7Config mm7Config = new MM7Config(cfg.get("comm/mm7/MM7_CONFIG_XML", ""));
@@ -44,9 +41,9 @@ public class Test_mm7Send2
 			//设置MM7协议中的必填参数TransactionID
 			msg.setTransactionID(String.valueOf(System.currentTimeMillis()));
 			//设置接收号码
-			List li = new ArrayList();
-			li.add(args[0]);
-			msg.setTo(li);
+			List receivers = new ArrayList();
+			receivers.add(args[0]);
+			msg.setTo(receivers);
 			//设置发送方地址和优先级
 			msg.setSenderAddress(args[0]);
 			msg.setPriority((byte) 1);
@@ -94,8 +91,7 @@ public class Test_mm7Send2
 				{
 					String ss = "示例科技 彩信测试";
 					//从字节流构造子彩信
-					byte[] bb = null;
-					bb = ss.getBytes();
+					byte[] bb = ss.getBytes();
 					InputStream input = new ByteArrayInputStream(bb);
 					MMContent sub1 = MMContent.createFromStream(input);
 					sub1.setContentID("1.txt");
@@ -126,8 +122,7 @@ public class Test_mm7Send2
 				{
 					String ss = "示例科技 彩信测试2";
 					//从字节流构造子彩信
-					byte[] bb = null;
-					bb = ss.getBytes();
+					byte[] bb = ss.getBytes();
 					InputStream input = new ByteArrayInputStream(bb);
 					MMContent sub2 = MMContent.createFromStream(input);
 					sub2.setContentID("4.txt");
@@ -161,7 +156,6 @@ public class Test_mm7Send2
 					if (rsRes instanceof MM7SubmitRes)
 					{
 
-						submitRes = (MM7SubmitRes) rsRes;
 						System.out.println(rsRes.getTransactionID());
 						System.out.println("after!!submitRes.statuscode=" + rsRes.getStatusCode() + ";submitRes.statusText=" + rsRes.getStatusText());
 
