@@ -5,7 +5,6 @@ import com.alteto.meip.mms.client.MMSMessage;
 import com.alteto.meip.mms.client.MMSMessageClient;
 import com.alteto.meip.mms.test.TestServer;
 import com.cmcc.mm7.vasp.conf.MM7Config;
-import com.cmcc.mm7.vasp.message.MM7SubmitReq;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -47,7 +46,7 @@ public class RestartTest extends TestCase {
     private static int sent(MMSCStandIn mmsc, String subject) {
         int n = 0;
         for (int i = 0; i < mmsc.getSubmits().size(); i++) {
-            if (subject.equals(((MM7SubmitReq) mmsc.getSubmits().get(i)).getSubject())) n++;
+            if (subject.equals(mmsc.getSubmits().get(i).getSubject())) n++;
         }
         return n;
     }

@@ -63,10 +63,10 @@ public class SendTest extends TestCase {
             Thread.sleep(250);
         }
         assertEquals(2, BufferManager.getInstance().getWaitForReportBuffer().getMmsSendSize());
-        List submits = mmsc.getSubmits();
+        List<MM7SubmitReq> submits = mmsc.getSubmits();
         int parts = 0, receivers = 0;
         for (int i = 0; i < submits.size(); i++) {
-            MM7SubmitReq submit = (MM7SubmitReq) submits.get(i);
+            MM7SubmitReq submit = submits.get(i);
             if (!"群发".equals(submit.getSubject())) continue;
             parts++;
             int n = size(submit.getTo()) + size(submit.getCc()) + size(submit.getBcc());

@@ -64,12 +64,12 @@ public class Mm7Test extends TestCase {
         assertEquals(1000, res.getStatusCode());
         assertTrue(res.getMessageID().length() > 0);
 
-        MM7SubmitReq got = (MM7SubmitReq) mmsc.getSubmits().get(mmsc.getSubmits().size() - 1);
+        MM7SubmitReq got = mmsc.getSubmits().get(mmsc.getSubmits().size() - 1);
         assertEquals("1000001", got.getTransactionID());
         assertEquals("042200000112", got.getSenderAddress());
         assertEquals("04220", got.getVASID());
         assertEquals(Arrays.asList("13900000001"), got.getTo());
-        MMContent part = (MMContent) got.getContent().getSubContents().get(0);
+        MMContent part = got.getContent().getSubContents().get(0);
         assertEquals(MMConstants.ContentType.TEXT, part.getContentType());
         assertEquals("你好", new String(part.getContent(), "UTF-8"));
 

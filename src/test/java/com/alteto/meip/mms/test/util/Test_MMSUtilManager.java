@@ -21,8 +21,7 @@ public class Test_MMSUtilManager extends TestCase{
 		msg.addBccReceiver("301");
 		msg.addBccReceiver("302");
 		msg.addBccReceiver("303");
-		MMSMessage msg2 = null;
-		msg2 = (MMSMessage)msg.clone();
+		MMSMessage msg2 = (MMSMessage)msg.clone();
 		Test_MMSMessage.equal(msg, msg2, true);
 		MMSMessage[] msgs = MMSUtilManager.splitMMS(msg); 
 		assertNotNull(msgs);

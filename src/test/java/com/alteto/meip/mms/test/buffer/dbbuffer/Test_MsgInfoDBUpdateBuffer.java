@@ -19,8 +19,8 @@ public class Test_MsgInfoDBUpdateBuffer extends TestCase{
      MsgInfoDBUpdateBuffer msgBuffer=new MsgInfoDBUpdateBuffer();
      assertNotNull(msgBuffer);
      msgBuffer.init();
-     System.out.println(new StringBuffer("maxSize:").append(msgBuffer.getParmValue("maxSize")).toString());
-     System.out.println(new StringBuffer("maxDelay:").append(msgBuffer.getParmValue("maxDelay")).toString());
+     System.out.println("maxSize:" + msgBuffer.getParmValue("maxSize"));
+     System.out.println("maxDelay:" + msgBuffer.getParmValue("maxDelay"));
      msgBuffer.setParmValue("maxSize","500");
      msgBuffer.setParmValue("maxDelay","30000");
      assertEquals("500",msgBuffer.getParmValue("maxSize"));
@@ -28,19 +28,18 @@ public class Test_MsgInfoDBUpdateBuffer extends TestCase{
 
   }
    public MsgInfo newMsgInfos(){
-   MsgInfo msgs= new MsgInfo();
-   msgs=new MsgInfo();
-   msgs.setDeleteFlag(0);
-   msgs.setDoneTime(new Timestamp(System.currentTimeMillis()));
-   msgs.setFeeCode(1);
-   msgs.setFeeNo("feeNo");
-   msgs.setMid("id");
-   msgs.setMobile("mobile4");
-   msgs.setMsgid("msgid");
-   msgs.setMStatus(2);
-   msgs.setRecTime(new Timestamp(System.currentTimeMillis()+3600*1000));
-   msgs.setRecType(3);
-   return msgs;  
+   MsgInfo info = new MsgInfo();
+   info.setDeleteFlag(0);
+   info.setDoneTime(new Timestamp(System.currentTimeMillis()));
+   info.setFeeCode(1);
+   info.setFeeNo("feeNo");
+   info.setMid("id");
+   info.setMobile("mobile4");
+   info.setMsgid("msgid");
+   info.setMStatus(2);
+   info.setRecTime(new Timestamp(System.currentTimeMillis()+3600*1000));
+   info.setRecType(3);
+   return info;  
   }
 
   public void testAdd(){

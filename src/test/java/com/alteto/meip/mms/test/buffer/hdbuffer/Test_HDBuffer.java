@@ -79,7 +79,7 @@ public class Test_HDBuffer extends TestCase{
     assertEquals(Arrays.asList("a", "b", "c"), hdBuffer.loadFromHD("buffer_00001.bfp"));
   }
 
-  public void test3(){
+  public void testAddBatchesOfMessagesWithHeartbeatsThenTerminate(){
     HDBuffer hdBuffer=new HDBuffer();
     hdBuffer.setParmValue("fileName","buffer");
     hdBuffer.setParmValue("filePath","c:/testbuffer/");
@@ -109,7 +109,7 @@ public class Test_HDBuffer extends TestCase{
           content.setType(10);
           content.setContentId("test.txt");
           try{
-          content.setContent(new String(i+"测试类用的文本"+i).getBytes("utf8"));
+          content.setContent((i+"测试类用的文本"+i).getBytes("utf8"));
           }catch(Exception e){
 
           }
@@ -140,7 +140,7 @@ public class Test_HDBuffer extends TestCase{
           content.setType(10);
           content.setContentId("test.txt");
           try{
-          content.setContent(new String(i+"测试类用的文本2"+i).getBytes("utf8"));
+          content.setContent((i+"测试类用的文本2"+i).getBytes("utf8"));
           }catch(Exception e){
 
           }
@@ -171,7 +171,7 @@ public class Test_HDBuffer extends TestCase{
           content.setType(10);
           content.setContentId("test.txt");
           try{
-          content.setContent(new String(i+"测试类用的文本3"+i).getBytes("utf8"));
+          content.setContent((i+"测试类用的文本3"+i).getBytes("utf8"));
           }catch(Exception e){
 
           }
@@ -203,7 +203,7 @@ public class Test_HDBuffer extends TestCase{
           content.setType(10);
           content.setContentId("test.txt");
           try{
-          content.setContent(new String(i+"测试类用的文本4"+i).getBytes("utf8"));
+          content.setContent((i+"测试类用的文本4"+i).getBytes("utf8"));
           }catch(Exception e){
 
           }
@@ -235,7 +235,7 @@ public class Test_HDBuffer extends TestCase{
           content.setType(10);
           content.setContentId("test.txt");
           try{
-          content.setContent(new String(i+"测试类用的文本5"+i).getBytes("utf8"));
+          content.setContent((i+"测试类用的文本5"+i).getBytes("utf8"));
           }catch(Exception e){
 
           }

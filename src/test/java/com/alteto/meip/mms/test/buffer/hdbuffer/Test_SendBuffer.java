@@ -42,13 +42,13 @@ public class Test_SendBuffer extends TestCase{
 	  content.setType(10);
 	  content.setContentId("test.txt");
 	  try{
-		content.setContent(new String("测试类用的文本").getBytes("utf8"));
+		content.setContent("测试类用的文本".getBytes("utf8"));
 	  }catch(Exception e){
 		
 	  }
 	  msg.addContent(content);
-	  int kk = sendBuffer.add(msg);
-	  assertEquals(kk,0);
+	  int result = sendBuffer.add(msg);
+	  assertEquals(result,0);
   }
   
   public void testFetch(){
@@ -86,7 +86,7 @@ public class Test_SendBuffer extends TestCase{
 	  content.setType(10);
 	  content.setContentId("test.txt");
 	  try{
-		content.setContent(new String("测试类用的文本").getBytes("utf8"));
+		content.setContent("测试类用的文本".getBytes("utf8"));
 	  }catch(Exception e){
 		
 	  }
@@ -120,7 +120,7 @@ public class Test_SendBuffer extends TestCase{
 		content.setType(10);
 		content.setContentId("test.txt");
 		try{
-		  content2.setContent(new String(i+"测试类用的文本2"+i).getBytes("utf8"));
+		  content2.setContent((i+"测试类用的文本2"+i).getBytes("utf8"));
 		}catch(Exception e){
 		  
 		}
@@ -153,7 +153,7 @@ public class Test_SendBuffer extends TestCase{
 	  content3.setType(10);
 	  content3.setContentId("test.txt");
 	  try{
-		content3.setContent(new String("测试类用的文本").getBytes("utf8"));
+		content3.setContent("测试类用的文本".getBytes("utf8"));
 	  }catch(Exception e){
 		
 	  }
